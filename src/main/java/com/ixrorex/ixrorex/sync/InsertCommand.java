@@ -1,0 +1,22 @@
+package com.ixrorex.ixrorex.sync;
+
+import com.ixrorex.ixrorex.db.SyncWrapper;
+import com.ixrorex.ixrorex.model.CosmoElement;
+
+public class InsertCommand extends Command{
+
+	public InsertCommand(CosmoElement elem) {
+		super(elem);
+	}
+
+	@Override
+	public boolean execute(SyncWrapper syncWrapper) {
+		return syncWrapper.insertElementSync(element);
+	}
+
+	@Override
+	public CosmoElement executeGruppo(SyncWrapper wrapper,boolean operazione,Integer sync,int strInsertCont,CosmoElement[] strInsert) {
+		return wrapper.insertElementGruppo(element,operazione,sync,strInsertCont,strInsert);
+	}
+
+}
