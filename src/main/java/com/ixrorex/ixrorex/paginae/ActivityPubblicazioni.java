@@ -23,6 +23,7 @@ import com.ixrorex.ixrorex.model.paginae.Documenti;
 import com.ixrorex.ixrorex.model.paginae.Pagine;
 import com.ixrorex.ixrorex.model.paginae.Pubblicazioni;
 import com.ixrorex.ixrorex.sync.Controller;
+import com.ixrorex.ixrorex.sync.HttpHandler;
 import com.ixrorex.ixrorex.view.ToolbarActivity;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
     class TaskDownload extends AsyncTask<Void, Long, Long> {
 
         private String URLImmagini = "http://www.editore.example//immagini/book_pagine/";
-        private String URLDocumenti = "http://www.editore.example//files/documenti/";
+        private String URLDocumenti = HttpHandler.URL + "/files/documenti/";
         Pubblicazioni pubblicazione;
         ActivityPubblicazioni parent;
         Long posizione;

@@ -62,7 +62,7 @@ public class AdapterRVPagine extends RecyclerView.Adapter<AdapterRVPagine.ViewHo
             @Override
             public void onClick(View view) {
                 if (!pubblicazioni) {
-                    parent.changePageFromMenu(selectedPosition);
+                    parent.changePageFromMenu(position);
                     notifyItemChanged(selectedPosition);
                     selectedPosition = position;
                     notifyItemChanged(selectedPosition);

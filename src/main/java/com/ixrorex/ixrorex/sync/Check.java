@@ -115,7 +115,7 @@ public class Check {
             System.out.println("device token " + config.device_token);
 
 
-            String url = "https://www.sync-server.example/syncapp/check";
+            String url = HttpHandler.checkURL;
 
             PackageInfo pInfo;
             try {

@@ -31,7 +31,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class HttpHandler {
-    static final public String URL = "http://www.catalog-host.example/";
+    static final public String URL = System.getProperty("ixrorex.server", "http://www.catalog-host.example/");
     final static public String sendURL = URL+"syncapp/sendmail";
     final static public String checkURL = URL+"syncapp/check";
     final static public String syncURL = URL+"syncapp/sync";

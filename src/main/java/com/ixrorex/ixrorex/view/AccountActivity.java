@@ -16,6 +16,7 @@ import com.ixrorex.ixrorex.sync.Check;
 import com.ixrorex.ixrorex.sync.ConnectionLoader;
 import com.ixrorex.ixrorex.sync.ConnectionLoaderDelegate;
 import com.ixrorex.ixrorex.sync.Controller;
+import com.ixrorex.ixrorex.sync.HttpHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class AccountActivity extends ToolbarActivity implements ConnectionLoader
 			dict.put("username", username);
 			dict.put("password", password);
 			
-			new ConnectionLoader(this, this, "https://www.catalog-shop.example//syncapp/login",null,dict);
+			new ConnectionLoader(this, this, HttpHandler.URL + "/syncapp/login",null,dict);
 			
 		} else {
 			Controller.showDialog(getResources().getString(R.string.login_inserisci), this);

@@ -32,7 +32,7 @@ public class IxroRexTextView extends AutofitTextView {
 		setTypeface(customFont);
 	}
 	
-	private Typeface selectTypeface(Context context, int textStyle) {
+	static Typeface selectTypeface(Context context, int textStyle) {
 		Typeface t;
 		switch (textStyle) {
 		case 0:

@@ -27,6 +27,7 @@ import com.ixrorex.ixrorex.analytics.AnalyticsApplication;
 import com.ixrorex.ixrorex.model.Config;
 import com.ixrorex.ixrorex.paginae.ActivityPubblicazioni;
 import com.ixrorex.ixrorex.push.MyFirebaseInstanceIDService;
+import com.ixrorex.ixrorex.push.MyFirebaseMessagingService;
 import com.ixrorex.ixrorex.sync.Check;
 import com.ixrorex.ixrorex.sync.Controller;
 import com.ixrorex.ixrorex.sync.HttpHandler;
@@ -90,6 +91,15 @@ public class MainActivity extends MenuActivity implements
         this.caricaBanner();
 
         if(pushIntent != null) {
+            // A push names a publication: its category is known once the sync has stored it.
+            int id_pubblicazione = pushIntent.getIntExtra(MyFirebaseMessagingService.ID_ELEMENTO, -1);
+            if(id_pubblicazione > 0) {
+                try {
+                    pushIntent.putExtra("categoria", Controller.getPubblicazione(id_pubblicazione).id_categorie);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             this.startActivity(pushIntent);
             pushIntent = null;
         }
@@ -148,16 +158,18 @@ public class MainActivity extends MenuActivity implements
             }
         }).start();
 
-        // A launch with "check" set to true starts a Sync. A "categoria" above 0 also queues the
-        // publications screen for that category. syncing is set here because onResume runs right
+        // A launch with "check" set to true starts a Sync. A "categoria" or a push's publication id
+        // above 0 also queues the publications screen for that category. syncing is set here because onResume runs right
         // after onCreate and would otherwise start a Check too.
         boolean doCheck = this.getIntent().getBooleanExtra("check", false);
         int id_categorie = this.getIntent().getIntExtra("categoria", -1);
+        int id_pubblicazione = this.getIntent().getIntExtra(MyFirebaseMessagingService.ID_ELEMENTO, -1);
 
         if(doCheck) {
-            if(id_categorie > 0){
+            if(id_categorie > 0 || id_pubblicazione > 0){
                 pushIntent = new Intent(this, ActivityPubblicazioni.class);
                 pushIntent.putExtra("categoria", id_categorie);
+                pushIntent.putExtra(MyFirebaseMessagingService.ID_ELEMENTO, id_pubblicazione);
             }
             new Sync(MainActivity.this, true);
             syncing = true;

@@ -14,6 +14,7 @@ import com.ixrorex.ixrorex.model.Prodotti;
 import com.ixrorex.ixrorex.sync.ConnectionLoader;
 import com.ixrorex.ixrorex.sync.ConnectionLoaderDelegate;
 import com.ixrorex.ixrorex.sync.Controller;
+import com.ixrorex.ixrorex.sync.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
 
     public void carrello(ArrayList<Prodotti> prodotti){
 
-        String link = "http://www.shop.example//syncapp/populatecart";
+        String link = HttpHandler.URL + "/syncapp/populatecart";
 
         // controllo
 
@@ -180,7 +181,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String url = "http://www.shop.example//syncapp/opencart/cart/"+iidcarrello+"/checkcart/"+checkcart+"/username/"+username+"/password/"+password+"/check/"+check;
+                    String url = HttpHandler.URL + "/syncapp/opencart/cart/"+iidcarrello+"/checkcart/"+checkcart+"/username/"+username+"/password/"+password+"/check/"+check;
                     System.out.println("opening cart: "+iidcarrello);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's instance-id service (a push service is not rebuilt here): a plain
+// Android service whose onTokenRefresh the app overrides.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
