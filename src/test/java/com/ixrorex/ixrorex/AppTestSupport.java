@@ -7,17 +7,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorex.ixrorex.sync.Check;
 import com.ixrorex.ixrorex.sync.ConnectionLoader;
 import com.ixrorex.ixrorex.sync.Controller;
+import com.ixrorex.ixrorex.view.AccountActivity;
+import com.ixrorex.ixrorex.view.ProductsActivity;
+import com.ixrorex.ixrorex.view.RVAdapter;
 import com.squareup.picasso.PicassoProvider;
 
 import catalogueserver.CatalogueServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +36,7 @@ import java.util.concurrent.Callable;
  */
 public abstract class AppTestSupport {
 
-    public static final CatalogueServer SERVER;
+    public static CatalogueServer SERVER;
 
     static {
         try {
@@ -39,6 +45,11 @@ public abstract class AppTestSupport {
             throw new IllegalStateException(e);
         }
         System.setProperty("ixrorex.server", SERVER.address());
+    }
+
+    /** Starts the server again at the same address after a test stopped it. */
+    public static void restartServer() throws Exception {
+        SERVER = new CatalogueServer(Integer.parseInt(SERVER.address().replaceAll("\\D", "")), new File("stubs/catalogue"));
     }
 
     @Before
@@ -90,7 +101,7 @@ public abstract class AppTestSupport {
     }
 
     public static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /**
@@ -98,12 +109,43 @@ public abstract class AppTestSupport {
      * and the first-page download, and returns once the welcome screen has been asked for.
      */
     public static ActivityController<com.ixrorex.ixrorex.view.MainActivity> syncedHome() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.ixrorex.ixrorex.view.MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ixrorex.ixrorex.view.MainActivity.class);
         intent.putExtra("check", true);
         final ActivityController<com.ixrorex.ixrorex.view.MainActivity> home =
                 Robolectric.buildActivity(com.ixrorex.ixrorex.view.MainActivity.class, intent).setup();
         idleUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         return home;
+    }
+
+    /** Logs in through the account screen and waits for its answer; the screen is returned. */
+    public static AccountActivity login(String username, String password) throws Exception {
+        Controller.getConfig(RuntimeEnvironment.getApplication());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ((EditText) account.findViewById(R.id.input_username)).setText(username);
+        ((EditText) account.findViewById(R.id.input_password)).setText(password);
+        account.findViewById(R.id.button_login).performClick();
+        waitForDialog();
+        return account;
+    }
+
+    /** A product row of the list's adapter, bound as the RecyclerView binds it. */
+    public static RVAdapter.MyViewHolder row(ProductsActivity list, int position) {
+        RecyclerView recycler = (RecyclerView) list.findViewById(R.id.products_list_smartphone);
+        RVAdapter adapter = (RVAdapter) recycler.getAdapter();
+        RVAdapter.MyViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    public static ProductsActivity search(String keywords) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class);
+        intent.putExtra("keywords", keywords);
+        return Robolectric.buildActivity(ProductsActivity.class, intent).setup().get();
+    }
+
+    public static int count(ProductsActivity list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.products_list_smartphone)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     public static boolean visible(View view) {

@@ -638,12 +638,13 @@ public class OSDBWrapper implements SyncWrapper {
     }
 
     /**
-     * get(0) throws IndexOutOfBoundsException when no publication has this id_remoto.
+     * Returns null when no publication has this id_remoto.
      */
     public Pubblicazioni getPubblicazione(int cid) {
 
 	String where = Pubblicazioni.TABLE_ID_REMOTO +" = "+cid;
-	return (getPubblicazioni(where)).get(0);
+	ArrayList<Pubblicazioni> found = getPubblicazioni(where);
+	return found.isEmpty() ? null : found.get(0);
     }
 
     public int getNum(CosmoElement element){

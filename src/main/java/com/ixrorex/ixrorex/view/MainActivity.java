@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.ixrorex.ixrorex.analytics.AnalyticsApplication;
 import com.ixrorex.ixrorex.model.Config;
+import com.ixrorex.ixrorex.model.paginae.Pubblicazioni;
 import com.ixrorex.ixrorex.paginae.ActivityPubblicazioni;
 import com.ixrorex.ixrorex.push.MyFirebaseInstanceIDService;
 import com.ixrorex.ixrorex.push.MyFirebaseMessagingService;
@@ -93,12 +94,9 @@ public class MainActivity extends MenuActivity implements
         if(pushIntent != null) {
             // A push names a publication: its category is known once the sync has stored it.
             int id_pubblicazione = pushIntent.getIntExtra(MyFirebaseMessagingService.ID_ELEMENTO, -1);
-            if(id_pubblicazione > 0) {
-                try {
-                    pushIntent.putExtra("categoria", Controller.getPubblicazione(id_pubblicazione).id_categorie);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            Pubblicazioni pubblicazione = id_pubblicazione > 0 ? Controller.getPubblicazione(id_pubblicazione) : null;
+            if(pubblicazione != null) {
+                pushIntent.putExtra("categoria", pubblicazione.id_categorie);
             }
             this.startActivity(pushIntent);
             pushIntent = null;
