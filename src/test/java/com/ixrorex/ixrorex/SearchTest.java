@@ -78,7 +78,8 @@ public class SearchTest extends AppTestSupport {
         assertEquals(1, count(search("termotecnica"))); // fornitore, the other product was deleted
         assertEquals(1, count(search("boiler")));       // keywords table
         assertEquals(1, count(search("heat pump")));    // both words, keywords table
-        assertEquals(1, count(search("pompa acqua")));
+        assertEquals(2, count(search("pompa acqua")));  // each word in some field
+        assertEquals(1, count(search("pompa calore")));
         assertEquals(1, count(search("l'acqua")));      // quote kept in the query
         assertEquals(3, count(search("PRD")));
         ProductsActivity none = search("pompa caldaia");
