@@ -82,7 +82,7 @@ public class SearchTest extends AppTestSupport {
         assertEquals(1, count(search("pompa calore")));
         assertEquals(1, count(search("l'acqua")));      // quote kept in the query
         assertEquals(3, count(search("PRD")));
-        ProductsActivity none = search("pompa caldaia");
+        ProductsActivity none = search("radiatore caldaia");
         assertEquals(0, count(none));
         assertEquals(string(R.string.no_products), dialogText());
     }
