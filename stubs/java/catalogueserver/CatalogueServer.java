@@ -61,12 +61,15 @@ public class CatalogueServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // the app's addresses may carry "//", which java.net.URI would read as a host
+            String uri = exchange.getRequestURI().toString();
+            int query = uri.indexOf('?');
+            String path = URLDecoder.decode(query < 0 ? uri : uri.substring(0, query), "UTF-8").replaceAll("/+", "/");
             Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
             if (path.equals("/syncapp/check")) {
                 send(exchange, 200, check(form.get("lastSync")));
             } else if (path.startsWith("/syncapp/sync/")) {
-                send(exchange, 200, sync(exchange.getRequestURI().getPath()));
+                send(exchange, 200, sync(path));
             } else if (path.equals("/syncapp/login")) {
                 String[] user = user(form);
                 send(exchange, 200, user == null ? "ko" : "ok\n" + String.join("||", user[2], user[3], user[4], user[5], user[6], user[7]));
@@ -83,7 +86,7 @@ public class CatalogueServer {
                 }
                 send(exchange, 200, complete ? "ok" : "ko");
             } else if (path.equals("/scripts/imgresize.php")) {
-                sendFile(exchange, parseForm(exchange.getRequestURI().getRawQuery()).get("pic"));
+                sendFile(exchange, parseForm(query < 0 ? null : uri.substring(query + 1)).get("pic"));
             } else {
                 sendFile(exchange, path);
             }

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,11 +61,14 @@ public abstract class AppTestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 seconds. */
+    /**
+     * Idles the main looper, moving the clock on so that delayed messages (Picasso's batches)
+     * run too, until the condition holds; fails after 20 seconds.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

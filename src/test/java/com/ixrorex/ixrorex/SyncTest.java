@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrorex.ixrorex.model.Banner;
@@ -75,7 +76,10 @@ public class SyncTest extends AppTestSupport {
         assertTrue(Util_immagini.checkifImageExists("p1_1.png"));
         assertTrue(Util_immagini.checkifImageExists("p3_1.png"));
         assertFalse(Util_immagini.checkifImageExists("p1_2.png"));
-        assertEquals(2, ((GridView) home.findViewById(R.id.banner_list)).getAdapter().getCount());
+        final GridView banners = (GridView) home.findViewById(R.id.banner_list);
+        assertEquals(2, banners.getAdapter().getCount());
+        idleUntil(() -> banners.getChildCount() > 0 && ((ImageView) banners.getChildAt(0).findViewById(R.id.banner_image))
+                .getDrawable().getClass().getSimpleName().equals("PicassoDrawable")); // loaded from the server
     }
 
     @Test
