@@ -183,7 +183,7 @@ public class CatalogueServer {
     }
 
     private void sendFile(HttpExchange exchange, String name) throws IOException {
-        File file = name == null ? null : new File(new File(dataDir, "files"), name);
+        File file = name == null ? null : new File(new File(dataDir, "www"), name);
         if (file == null || !file.isFile()) {
             send(exchange, 404, "non trovato");
             return;
