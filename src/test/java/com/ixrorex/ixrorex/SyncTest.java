@@ -83,6 +83,17 @@ public class SyncTest extends AppTestSupport {
     }
 
     @Test
+    public void serverMessageIsShownAndNothingIsStored() throws Exception {
+        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
+        config.last_sync = "ieri";
+        Controller.save(config);
+        syncedHome();
+        assertTrue(shownMessages().contains("Data di sincronizzazione non valida: ieri"));
+        assertEquals("ieri", Controller.getConfig(RuntimeEnvironment.getApplication()).last_sync);
+        assertEquals(0, Controller.wrapper.getNum(new Prodotti()));
+    }
+
+    @Test
     public void checkWithNothingNewSaysNoUpdate() throws Exception {
         syncedHome();
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
