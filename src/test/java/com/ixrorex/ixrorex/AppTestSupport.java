@@ -118,6 +118,7 @@ public abstract class AppTestSupport {
         final ActivityController<com.ixrorex.ixrorex.view.MainActivity> home =
                 Robolectric.buildActivity(com.ixrorex.ixrorex.view.MainActivity.class, intent).setup();
         idleUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        nextStarted(home.get()); // the welcome screen
         return home;
     }
 

@@ -43,7 +43,6 @@ public class SearchTest extends AppTestSupport {
     @Test
     public void homeSearchOpensResultsAndLogsTheSearch() throws Exception {
         MainActivity home = syncedHome().get();
-        nextStarted(home); // the welcome screen
         ((EditText) home.findViewById(R.id.product_search)).setText("caldaia");
         home.findViewById(R.id.search_button).performClick();
         Intent results = nextStarted(home);
