@@ -14,12 +14,9 @@ import com.ixrorex.ixrorex.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,11 +30,8 @@ public class AppStartTest extends AppTestSupport {
         banner.setImmagine("banner1.png");
         banner.setOrdine(1);
         Controller.save(banner);
-        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
-        config.last_check = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        Controller.save(config);
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = checkedHome();
 
         Cursor version = Controller.wrapper.execQuery("PRAGMA user_version");
         version.moveToFirst();

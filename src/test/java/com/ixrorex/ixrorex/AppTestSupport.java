@@ -11,10 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixrorex.ixrorex.model.Config;
 import com.ixrorex.ixrorex.sync.Check;
 import com.ixrorex.ixrorex.sync.ConnectionLoader;
 import com.ixrorex.ixrorex.sync.Controller;
 import com.ixrorex.ixrorex.view.AccountActivity;
+import com.ixrorex.ixrorex.view.MainActivity;
 import com.ixrorex.ixrorex.view.ProductsActivity;
 import com.ixrorex.ixrorex.view.RVAdapter;
 import com.squareup.picasso.PicassoProvider;
@@ -28,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -112,14 +116,22 @@ public abstract class AppTestSupport {
      * Opens the home screen as a push does (check=true), which runs the sync against the server
      * and the first-page download, and returns once the welcome screen has been asked for.
      */
-    public static ActivityController<com.ixrorex.ixrorex.view.MainActivity> syncedHome() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.ixrorex.ixrorex.view.MainActivity.class);
+    public static ActivityController<MainActivity> syncedHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("check", true);
-        final ActivityController<com.ixrorex.ixrorex.view.MainActivity> home =
-                Robolectric.buildActivity(com.ixrorex.ixrorex.view.MainActivity.class, intent).setup();
+        final ActivityController<MainActivity> home =
+                Robolectric.buildActivity(MainActivity.class, intent).setup();
         idleUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
         nextStarted(home.get()); // the welcome screen
         return home;
+    }
+
+    /** Opens the home screen with the update check just done, so that it starts no new one. */
+    public static MainActivity checkedHome() {
+        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
+        config.last_check = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        Controller.save(config);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Logs in through the account screen and waits for its answer; the screen is returned. */

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ixrorex.ixrorex.model.Config;
 import com.ixrorex.ixrorex.paginae.ActivityCategorie;
 import com.ixrorex.ixrorex.sync.Controller;
 import com.ixrorex.ixrorex.view.AccountActivity;
@@ -28,18 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
-
-    private static MainActivity checkedHome() {
-        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
-        config.last_check = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        Controller.save(config);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     @Test
     public void menuOpensEverySection() {

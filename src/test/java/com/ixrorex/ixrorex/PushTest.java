@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixrorex.ixrorex.model.Config;
 import com.ixrorex.ixrorex.paginae.ActivityPubblicazioni;
 import com.ixrorex.ixrorex.push.MyFirebaseMessagingService;
 import com.ixrorex.ixrorex.sync.Controller;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,10 +70,7 @@ public class PushTest extends AppTestSupport {
 
     @Test
     public void homeStartStoresThePushToken() throws Exception {
-        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
-        config.last_check = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        Controller.save(config);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        checkedHome();
         final String token = FirebaseInstanceId.getInstance().getToken();
         idleUntil(() -> token.equals(Controller.getConfig(RuntimeEnvironment.getApplication()).device_token));
     }

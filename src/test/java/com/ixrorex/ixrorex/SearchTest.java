@@ -8,20 +8,14 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrorex.ixrorex.model.Config;
-import com.ixrorex.ixrorex.sync.Controller;
 import com.ixrorex.ixrorex.view.MainActivity;
 import com.ixrorex.ixrorex.view.ProductsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
@@ -56,10 +50,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void emptySearchShowsDialogAndClearsTheBox() {
-        Config config = Controller.getConfig(RuntimeEnvironment.getApplication());
-        config.last_check = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        Controller.save(config);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = checkedHome();
         EditText box = (EditText) home.findViewById(R.id.product_search);
         box.setText("   ");
         home.findViewById(R.id.search_button).performClick();
