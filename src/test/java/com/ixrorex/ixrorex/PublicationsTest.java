@@ -160,9 +160,15 @@ public class PublicationsTest extends AppTestSupport {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("4", text(viewer.getWindow().getDecorView(), R.id.textNumDoc));
         viewer.findViewById(R.id.btnAllegatiDoc).performClick();
         assertEquals(4, recycler.getAdapter().getItemCount());
-        assertEquals("4", text(viewer.getWindow().getDecorView(), R.id.textNumDoc));
+
+        // the third page, alone on the second screen, has no attachments
+        pager.setCurrentItem(1);
+        assertEquals("Listino 2026 3/3", text(viewer.getWindow().getDecorView(), R.id.lblDocumenti));
+        assertEquals("", text(viewer.getWindow().getDecorView(), R.id.textNumDoc));
+        assertFalse(viewer.findViewById(R.id.btnAllegatiDoc).isEnabled());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixrorex.ixrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixrorex.ixrorex.paginae.ActivityCategorie;
 import com.ixrorex.ixrorex.paginae.ActivityPubblicazioni;
 import com.ixrorex.ixrorex.push.MyFirebaseMessagingService;
 import com.ixrorex.ixrorex.sync.Controller;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +53,10 @@ public class PushTest extends AppTestSupport {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityPubblicazioni.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("categoria", -1));
+
+        // a later message, while the first is untapped, opens its own publication's category
+        open = shadowOf(receive(null, "1").contentIntent).getSavedIntent();
+        assertEquals(1, open.getIntExtra("categoria", -1));
     }
 
     @Test
@@ -66,6 +74,18 @@ public class PushTest extends AppTestSupport {
         assertEquals(ActivityPubblicazioni.class.getName(), category.getComponent().getClassName());
         assertEquals(2, category.getIntExtra("categoria", -1));
         assertEquals(BeginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        // in a process that never showed the categories screen, a publication downloads from there
+        for (String name : new String[] {"grid", "activity"}) {
+            Field field = ActivityCategorie.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ActivityPubblicazioni publications = Robolectric.buildActivity(ActivityPubblicazioni.class, category).setup().get();
+        GridView grid = (GridView) publications.findViewById(R.id.griglia);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        idleUntil(() -> Controller.inDownload.isEmpty());
+        assertFalse(Controller.isPubblicazioneNew(3));
     }
 
     @Test

@@ -28,8 +28,8 @@ public class ActivityCategorie extends ToolbarActivity implements AdapterView.On
      */
     public static String TAG = "ActivityCategorie";
     /**
-     * Static so finishSave can reload the grid without an instance; onCreate must have run first,
-     * since grid and activity are set there.
+     * Static so finishSave can reload the grid without an instance; they stay null until onCreate
+     * has run, and finishSave then has nothing to reload.
      */
     static GridView grid;
     static ArrayList<Categorie> categorie;
@@ -143,6 +143,7 @@ public class ActivityCategorie extends ToolbarActivity implements AdapterView.On
      * ricarica l'adapter della griglia
      */
     public static void finishSave(){
-        caricaAdapter();
+        if(activity != null)
+            caricaAdapter();
     }
 }

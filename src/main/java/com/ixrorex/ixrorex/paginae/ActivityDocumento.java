@@ -59,8 +59,8 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     Boolean isPreview;
 
     /**
-     * curren is the current pager item. curretRight is the right-hand page, or -1 when there is
-     * none. clicked is the page picked from the preview list, or -1 when none is pending.
+     * curren is the current page, the left one when two are shown. curretRight is the right-hand
+     * page, or -1 when there is none. clicked is the page picked from the preview list, or -1 when none is pending.
      */
     int curren;
     int curretRight = -1;
@@ -214,6 +214,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
             curretRight = -1;
 
         setupAdapter(newConfig, false);
+        reloadData();
 
         super.onConfigurationChanged(newConfig);
     }
@@ -549,7 +550,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
                 recyclerView.setAdapter(adapterPagine);
             }
         }else{
-            curren = viewPager.getCurrentItem();
+            curren = duePagine ? position_page : viewPager.getCurrentItem();
             curretRight = -1;
             reloadDocumenti();
             reloadData();
