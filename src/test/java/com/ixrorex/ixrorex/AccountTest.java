@@ -2,6 +2,7 @@ package com.ixrorex.ixrorex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class AccountTest extends AppTestSupport {
         assertFalse(visible(account.findViewById(R.id.show_list_price_container)));
         assertEquals(0, (int) Controller.getConfig(account).visualizza_prezzo_listino);
         assertFalse(Controller.getConfig(account).user_id > 0);
+        assertNull(Controller.getConfig(account).user_tipo); // stored as a database null
     }
 
     @Test

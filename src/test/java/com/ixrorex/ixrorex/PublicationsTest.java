@@ -3,6 +3,7 @@ package com.ixrorex.ixrorex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.ixrorex.ixrorex.paginae.ActivityCategorie;
 import com.ixrorex.ixrorex.paginae.ActivityDocumento;
 import com.ixrorex.ixrorex.paginae.ActivityPubblicazioni;
 import com.ixrorex.ixrorex.paginae.ActivityVisualizzazioneDocumenti;
+import com.ixrorex.ixrorex.paginae.AdapterRVPagine;
 import com.ixrorex.ixrorex.paginae.Util_immagini;
 import com.ixrorex.ixrorex.sync.Controller;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
@@ -85,6 +87,9 @@ public class PublicationsTest extends AppTestSupport {
         assertEquals("1", text(listini, R.id.num_pubb_per_cat)); // "Novità" came whole with the sync
         assertEquals("1", text(cell(grid, 1), R.id.num_pubb_per_cat));
         assertEquals(View.INVISIBLE, cell(grid, 2).findViewById(R.id.nome_categoria_text).getVisibility());
+        View recycled = grid.getAdapter().getView(0, cell(grid, 2), grid); // a blank cell reused
+        assertTrue(visible(recycled.findViewById(R.id.nome_categoria_text)));
+        assertTrue(visible(recycled.findViewById(R.id.layout_pallino_numelementi)));
         grid.performItemClick(listini, 0, 1);
         assertEquals(1, nextStarted(categories).getIntExtra("categoria", -1));
 
@@ -95,6 +100,7 @@ public class PublicationsTest extends AppTestSupport {
         assertEquals("Listino 2026", text(listino, R.id.titolo_pubblicazione));
         assertEquals(0.4f, listino.findViewById(R.id.copertina).getAlpha(), 0.01);
         assertNotNull(((ImageView) listino.findViewById(R.id.copertina)).getDrawable()); // first page, from the sync
+        assertTrue(visible(pubGrid.getAdapter().getView(0, cell(pubGrid, 3), pubGrid).findViewById(R.id.titolo_pubblicazione)));
 
         pubGrid.performItemClick(listino, 0, 1);
         idleUntil(() -> Controller.inDownload.isEmpty());
@@ -113,6 +119,9 @@ public class PublicationsTest extends AppTestSupport {
         // a missing page image or document file makes the publication new again
         new File(Controller.getFolderDocumenti(), "foto.png").delete();
         assertTrue(Controller.isPubblicazioneNew(1));
+        // a cell reused for a publication without a local first page shows no cover
+        new File(Controller.getFolderPagine(), "p2_1.png").delete();
+        assertNull(((ImageView) pubGrid.getAdapter().getView(1, cell(pubGrid, 0), pubGrid).findViewById(R.id.copertina)).getDrawable());
     }
 
     @Test
@@ -169,6 +178,17 @@ public class PublicationsTest extends AppTestSupport {
         assertEquals("Listino 2026 3/3", text(viewer.getWindow().getDecorView(), R.id.lblDocumenti));
         assertEquals("", text(viewer.getWindow().getDecorView(), R.id.textNumDoc));
         assertFalse(viewer.findViewById(R.id.btnAllegatiDoc).isEnabled());
+        // picking that page from the previews keeps its own (no) attachments
+        viewer.findViewById(R.id.btnPreviewDoc).performClick();
+        bound(recycler, 2).itemView.findViewById(R.id.imgView_preview).performClick();
+        assertEquals("", text(viewer.getWindow().getDecorView(), R.id.textNumDoc));
+
+        // a preview reused for a downloaded publication is not faded
+        viewer.findViewById(R.id.btnPubblcazioniDoc).performClick();
+        new File(Controller.getFolderPagine(), "p2_1.png").delete();
+        RecyclerView.ViewHolder preview = bound(recycler, 1);
+        recycler.getAdapter().onBindViewHolder(preview, 0);
+        assertEquals(1f, ((AdapterRVPagine.ViewHolder) preview).imageView.getAlpha(), 0.01);
     }
 
     @Test

@@ -77,6 +77,25 @@ public class SearchTest extends AppTestSupport {
         assertEquals(string(R.string.no_products), dialogText());
     }
 
+    static void pressDelete(EditText field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+    }
+
+    @Test
+    public void deleteKeyRemovesOneCharacterBeforeTheCursor() {
+        EditText box = (EditText) checkedHome().findViewById(R.id.product_search);
+        box.setText("caldaia");
+        box.setSelection(7);
+        pressDelete(box);
+        assertEquals("caldai", box.getText().toString());
+
+        EditText bar = (EditText) search("radiatore").findViewById(R.id.product_search);
+        bar.setSelection(3);
+        pressDelete(bar);
+        assertEquals("raiatore", bar.getText().toString());
+    }
+
     @Test
     public void searchingAgainInsideTheList() throws Exception {
         syncedHome();

@@ -59,6 +59,7 @@ public class SyncParserTest {
         assertEquals("N.S.", ((Prodotti) parser.parse(prodotto(""), null).getElement()).getPrezzo());
         ProdottiShort prices = (ProdottiShort) parser.parse("Prodottishort||upd||9||2||i||10||9||8", null).getElement();
         assertEquals("N.S.", prices.getContentValues(true).getAsString("prezzo"));
+        assertEquals("8", prices.getContentValues(true).getAsString("prezzo_4"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ixrorex.ixrorex.model.Sottogruppi;
 import com.ixrorex.ixrorex.model.paginae.Pagine;
 import com.ixrorex.ixrorex.paginae.Util_immagini;
 import com.ixrorex.ixrorex.sync.Controller;
+import com.ixrorex.ixrorex.sync.Sync;
 import com.ixrorex.ixrorex.view.AccountActivity;
 import com.ixrorex.ixrorex.view.BeginActivity;
 import com.ixrorex.ixrorex.view.MainActivity;
@@ -91,6 +92,22 @@ public class SyncTest extends AppTestSupport {
         assertTrue(shownMessages().contains("Data di sincronizzazione non valida: ieri"));
         assertEquals("ieri", Controller.getConfig(RuntimeEnvironment.getApplication()).last_sync);
         assertEquals(0, Controller.wrapper.getNum(new Prodotti()));
+    }
+
+    @Test
+    public void syncWithoutServerReportsErrorAndKeepsTheDate() throws Exception {
+        MainActivity home = syncedHome().get();
+        String lastSync = Controller.getConfig(home).last_sync;
+        ShadowDialog.reset();
+        SERVER.stop();
+        try {
+            new Sync(home, true);
+            idleUntil(() -> !shownMessages().isEmpty());
+            assertEquals(string(R.string.sync_error), shownMessages().get(0));
+            assertEquals(lastSync, Controller.getConfig(home).last_sync);
+        } finally {
+            restartServer();
+        }
     }
 
     @Test

@@ -58,7 +58,7 @@ public class OSDBWrapper implements SyncWrapper {
     public boolean updateElement(CosmoElement element) {
 
 	String where = getIdColumnName(element) + " = " + element.id;
-	return manager.db.update(getTableName(element), getContentValues(element, false, false), where, null) != -1;
+	return manager.db.update(getTableName(element), getContentValues(element, false, false), where, null) > 0;
     }
 
     public boolean deleteElement(CosmoElement element) {
@@ -117,6 +117,8 @@ public class OSDBWrapper implements SyncWrapper {
 	// Clearing the SQLITE_SEQUENCE entry makes an AUTOINCREMENT key restart at 1 after the table
 	// is emptied. The return value is the number of rows deleted.
 	manager.db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = '" + getTableName(element) + "'");
+	// the cached id_remoto pairs of insertElementGruppo no longer hold
+	wordList = null;
 
 	return k;
     }
@@ -128,7 +130,7 @@ public class OSDBWrapper implements SyncWrapper {
 	for(CosmoElement c:element)
 	    k+=manager.db.delete(getTableName(c), null, null);
 
-	if (k != 1) {
+	if (k < 0) {
 	    return false;
 	} else {
 	    return true;
@@ -226,7 +228,7 @@ public class OSDBWrapper implements SyncWrapper {
         		doppio = false;
 
         		// A row whose id_remoto is already in the map is updated in place; any other row
-        		// goes through insertOrThrow. A row that throws is skipped and the loop moves on
+        		// goes through insertOrThrow. A row that throws is logged and skipped, and the loop moves on
         		// to the next one.
         		if (wordList.get(c.getAsString("id_remoto")) != null) {
         		    doppio = true;
@@ -239,6 +241,7 @@ public class OSDBWrapper implements SyncWrapper {
         		    }
         	    }
         	    catch(Exception e){
+        		Log.e("Errore insert", e.getMessage()+"***"+e.getStackTrace());
         	    }
         	}
         	manager.db.setTransactionSuccessful();
@@ -319,7 +322,7 @@ public class OSDBWrapper implements SyncWrapper {
 
 	// Rows are matched on id_remoto, the remote key, rather than on the local id.
 	String where = "id_remoto = " + element.id_remoto;
-	return manager.db.update(getTableName(element), getContentValues(element, false,true), where, null) != -1;
+	return manager.db.update(getTableName(element), getContentValues(element, false,true), where, null) > 0;
     }
 
     @Override
@@ -649,8 +652,9 @@ public class OSDBWrapper implements SyncWrapper {
 
     public int getNum(CosmoElement element){
 	Cursor c = manager.db.query(element.table_name,new String[] {"*"},null,null,null,null,null,null);
-
-	return c.getCount();
+	int n = c.getCount();
+	c.close();
+	return n;
 
     }
 
@@ -810,7 +814,7 @@ public class OSDBWrapper implements SyncWrapper {
 
 
 	public ArrayList<Categorie> getAllCAtegorie() {
-		Cursor cursor = manager.db.query(true, new Pagine2Documenti().table_name, new String[] {"*"} , 
+		Cursor cursor = manager.db.query(true, new Categorie().table_name, new String[] {"*"} , 
 						null, null, null, null,null, null);
 
 				return makeCategorieArrayFromCursor(cursor);

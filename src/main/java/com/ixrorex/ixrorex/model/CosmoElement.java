@@ -135,9 +135,9 @@ public class CosmoElement {
                     values.put(pairs.getKey(), valueByte);
                     continue;
                 } else {
-                    // Any other type is stored as its text form, so a null value becomes the
-                    // string "null".
-                    value = f.get(this) + "";
+                    // Any other type is stored as its text form, and a null value as a database
+                    // null.
+                    value = f.get(this) == null ? null : f.get(this) + "";
                 }
 
                 values.put(pairs.getKey(), value);

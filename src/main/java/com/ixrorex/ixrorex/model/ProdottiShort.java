@@ -4,7 +4,7 @@ import com.ixrorex.ixrorex.sync.Controller;
 
 /**
  * A lighter view of the same Prodotti table. Besides id_remoto, it reads only prezzo, ordine,
- * prezzo_2 and prezzo_3, and declares prezzo_4 among its columns.
+ * prezzo_2, prezzo_3 and, when the row carries it, prezzo_4.
  */
 public class ProdottiShort extends CosmoElement{
 	
@@ -27,7 +27,7 @@ public class ProdottiShort extends CosmoElement{
 
 	@Override
 	public ProdottiShort populateObject(String[] campi) {
-		// Reads indices 2 to 6 only, so each row needs at least 7 entries.
+		// Reads indices 2 to 7, so each row needs at least 7 entries; index 7 is read when present.
 		ProdottiShort el = new ProdottiShort();
 		if(campi[2]!=null) {
 			el.id_remoto = Controller.parseInt(campi[2]);
@@ -50,6 +50,9 @@ public class ProdottiShort extends CosmoElement{
         }
         if (campi[6]!=null) {
             el.prezzo_3 = campi[6];
+        }
+        if (campi.length > 7 && campi[7]!=null) {
+            el.prezzo_4 = campi[7];
         }
 		if(campi[3]!=null) {
 			el.ordine = Controller.parseInt(campi[3]);

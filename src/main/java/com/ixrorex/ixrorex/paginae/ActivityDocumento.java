@@ -243,8 +243,8 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     @Override
     protected void onResume(){
         super.onResume();
-        // Restores the pager position kept in curren.
-        viewPager.setCurrentItem(curren);
+        // Restores the pager position kept in curren, the pair holding it in landscape.
+        viewPager.setCurrentItem(duePagine ? curren / 2 : curren);
     }
 
 
@@ -578,12 +578,12 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
             // Remembers the exact page picked, so the preview list can highlight it after the
             // pager settles on its pair.
             clicked = page;
-            // Page to pair index, e.g. page 7 goes to item 3.
-            curren = page /2;
+            // The left page of the pair, e.g. page 7 goes to page 6, shown as item 3.
+            curren = page - page % 2;
             if(curren +1< pagine.size())
                 curretRight = curren+1;
         }
-        viewPager.setCurrentItem(curren);
+        viewPager.setCurrentItem(duePagine ? curren / 2 : curren);
         reloadData();
     }
 }

@@ -180,7 +180,9 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
                     URL url = new URL(pag.immagine);
 
                     String imgNameLocal = pag.immagine.substring(pag.immagine.lastIndexOf("/") + 1);
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream imageStream = url.openConnection().getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
 
                     Util_immagini.saveImage(bitmap, imgNameLocal, parent);
                     count++;
@@ -216,14 +218,20 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
                         int bufferLenght = 0;
                         byte[] buffer = new byte[1024 * 1024];
 
-                        while ((bufferLenght = inputStream.read(buffer)) > 0) {
-                            fileOutputStream.write(buffer, 0, bufferLenght);
+                        try {
+                            while ((bufferLenght = inputStream.read(buffer)) > 0) {
+                                fileOutputStream.write(buffer, 0, bufferLenght);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
                         count++;
                         Log.d(TAG, "Salvato documento " + count + "/" + documents.size());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // a partial file would count as downloaded
+                        path.delete();
                     }
                 } else {
                     Log.d(TAG, "Questo è un link");

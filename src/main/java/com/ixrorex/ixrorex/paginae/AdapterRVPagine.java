@@ -45,6 +45,7 @@ public class AdapterRVPagine extends RecyclerView.Adapter<AdapterRVPagine.ViewHo
 
         Bitmap b = Util_immagini.decodeSampleBitmap(Controller.getFolderPagine() + "/" + imgNameLocal, 120, 160);
         holder.imageView.setImageBitmap(b);
+        holder.imageView.setAlpha(1f);
         if (pubblicazioni) {
             if (Controller.isPubblicazioneNew(pagina.id_pubblicazioni)) {
                 holder.imageView.setAlpha(0.4f);

@@ -86,6 +86,8 @@ public class CategorieAdapter extends BaseAdapter{
             layout_pallino.setVisibility(View.INVISIBLE);
             return convertView;
         } else {
+            textTitolo.setVisibility(View.VISIBLE);
+            copertina.setVisibility(View.VISIBLE);
             textTitolo.setText(categoria.nome);
             int numPub = Controller.getNumeroPubblicazioniNonScaricate(categoria.id_remoto);
 
@@ -93,8 +95,10 @@ public class CategorieAdapter extends BaseAdapter{
             // as text.
             if(numPub==0)
                 layout_pallino.setVisibility(View.INVISIBLE);
-            else
+            else {
+                layout_pallino.setVisibility(View.VISIBLE);
                 textNumPub.setText(""+numPub);
+            }
         }
         return convertView;
     }

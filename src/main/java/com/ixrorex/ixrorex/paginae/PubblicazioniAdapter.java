@@ -86,6 +86,10 @@ public class PubblicazioniAdapter extends BaseAdapter{
             convertView.findViewById(R.id.viewShadowCopertina).setVisibility(View.INVISIBLE);
             return convertView;
         } else {
+            textTitolo.setVisibility(View.VISIBLE);
+            copertina.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.pallino).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.viewShadowCopertina).setVisibility(View.VISIBLE);
             // The id is boxed as a Long, so it matches only Long entries in Controller.inDownload.
             final Long l = getItemId(position);
 
@@ -111,7 +115,8 @@ public class PubblicazioniAdapter extends BaseAdapter{
             final ArrayList<Pagine> pagine = Controller.getPrimaPagina(pubblicazione.id_remoto);
 
             // The cover is set only when the publication has a first page whose image file exists
-            // locally.
+            // locally; otherwise the cell has none.
+            copertina.setImageDrawable(null);
             if (pagine != null && pagine.size() > 0) {
                 Pagine primaPagina = pagine.get(0);
 

@@ -3,6 +3,7 @@ package com.ixrorex.ixrorex.sync;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class HttpHandler {
-    static final public String URL = System.getProperty("ixrorex.server", "http://www.catalog-host.example/");
+    static final public String URL = System.getProperty("ixrorex.server", "https://www.catalog-host.example/");
     final static public String sendURL = URL+"syncapp/sendmail";
     final static public String checkURL = URL+"syncapp/check";
     final static public String syncURL = URL+"syncapp/sync";
@@ -51,8 +52,11 @@ public class HttpHandler {
                     file.createNewFile();
                 }
                 FileOutputStream outStream = new FileOutputStream(file);
-                response.getEntity().writeTo(outStream);
-                outStream.close();
+                try {
+                    response.getEntity().writeTo(outStream);
+                } finally {
+                    outStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,7 +83,11 @@ public class HttpHandler {
                 sb.append(output);
             }
             output = sb.toString();
+            out.close();
+            br.close();
+            con.disconnect();
         } catch (IOException e) {
+            output = null;
             e.printStackTrace();
             Log.e("Errore invio Form", e.getMessage());
         }
@@ -107,14 +115,20 @@ public class HttpHandler {
                     throw new HttpException("errore");
                 }
                 byte[] buffer = new byte[10000];
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
 
                 InputStream instream = null;
 
                 instream = response.getEntity().getContent();
-                instream.read(buffer);
+                try {
+                    for (int n; (n = instream.read(buffer)) > 0; ) {
+                        content.write(buffer, 0, n);
+                    }
+                } finally {
+                    instream.close();
+                }
 
-                s = new String(buffer).trim();
-                instream.close();
+                s = new String(content.toByteArray()).trim();
 
             } catch (ConnectException e) { //connes rifiutata
                 s = "exception";

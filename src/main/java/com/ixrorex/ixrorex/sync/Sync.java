@@ -97,7 +97,8 @@ public class Sync extends Dialog {
                         + "/platform/android"
                         + "/device_token/" + config.device_token;
                 System.out.println("url "+url);
-                HttpHandler.sendGet(url, filename);
+                // with no download the previous run's file must not be read again
+                if (HttpHandler.sendGet(url, filename) == null) return null;
             } catch (Exception ex) {
                 Log.v(TAG, "errore in get: " + ex.getMessage() + ", " + ex.toString());
             }
@@ -192,7 +193,7 @@ public class Sync extends Dialog {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "Errore nel ciclo: " + e.toString() + "  " + l);
-                                return "";
+                                return null;
                             }
                             if (l.contains("||ins||") && tipo != null) {
                                 strInsert[strInsertCont] = str[sync];
@@ -235,6 +236,7 @@ public class Sync extends Dialog {
                 commit();
             } catch (Exception e) {
                 Log.e("Errore", "errore commmit");
+                return null;
             }
             if (noAgg) {
                 return "noAggiornamenti";
@@ -248,6 +250,7 @@ public class Sync extends Dialog {
                     interpreter.executeCommandGruppo(cInsert, true, arrivatoInsert, strInsertCont, strInsert);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 arrivatoInsert = strInsertCont;
             }
@@ -256,6 +259,7 @@ public class Sync extends Dialog {
                     interpreter.executeCommandGruppo(cUpdate, true, arrivatoUpdate, strUpdateCont, strUpdate);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 arrivatoUpdate = strUpdateCont;
             }
@@ -264,6 +268,7 @@ public class Sync extends Dialog {
                     interpreter.executeCommandGruppo(cDelete, true, arrivatoDelete, strDeleteCont, strDelete);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 arrivatoDelete = strDeleteCont;
             }

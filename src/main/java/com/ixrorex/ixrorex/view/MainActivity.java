@@ -105,8 +105,10 @@ public class MainActivity extends MenuActivity implements
 
     public void caricaBanner() {
         Cursor cursor = Controller.getCursorWhereOrder(null, "ordine", "Banner");
+        Cursor previous = adapter == null ? null : adapter.getCursor();
         adapter = new BannerAdapter(this, cursor, true);
         bannerGrid.setAdapter(adapter);
+        if (previous != null) previous.close();
     }
 
     @Override
@@ -175,8 +177,9 @@ public class MainActivity extends MenuActivity implements
     }
 
     /**
-     * Only key-up events are handled; all others return false. Enter runs the search. Delete
-     * removes the last character whatever the cursor position, then puts the cursor at the end.
+     * Key-up events are handled. Enter runs the search. Delete removes the selection, or the
+     * character before the cursor; its key-down is consumed so that one press removes one
+     * character. All other events return false.
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -192,11 +195,9 @@ public class MainActivity extends MenuActivity implements
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL &&
                     keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 IxroRexEditText searchView = (IxroRexEditText) view;
-                String currText = searchView.getText().toString();
-                if (!currText.isEmpty()) {
-                    String newText = currText.substring(0, currText.length() - 1);
-                    searchView.setText(newText);
-                    searchView.setSelection(newText.length());
+                int start = searchView.getSelectionStart(), end = searchView.getSelectionEnd();
+                if (end > 0) {
+                    searchView.getText().delete(start < end ? start : end - 1, end);
                 }
 
                 return true;
@@ -204,7 +205,7 @@ public class MainActivity extends MenuActivity implements
         }
 
 
-        return false;
+        return keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL;
 
     }
 

@@ -181,7 +181,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String url = HttpHandler.URL + "/syncapp/opencart/cart/"+iidcarrello+"/checkcart/"+checkcart+"/username/"+username+"/password/"+password+"/check/"+check;
+                    String url = HttpHandler.URL + "/syncapp/opencart/cart/"+iidcarrello+"/checkcart/"+checkcart+"/username/"+Uri.encode(username)+"/password/"+Uri.encode(password)+"/check/"+check;
                     System.out.println("opening cart: "+iidcarrello);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);
@@ -211,6 +211,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
                 adapter.notifyDataSetChanged();
             }
         }else{
+               if (cursor != null) cursor.close();
                label_no_preferiti.setVisibility(View.VISIBLE);
                 productsList.setVisibility(View.GONE);
             button_aggiungi_tutti.setEnabled(false);

@@ -147,6 +147,7 @@ public class ProductsActivity extends ToolbarActivity implements View.OnKeyListe
                 adapter.notifyDataSetChanged();
             }
         } else{
+            if (cursor != null) cursor.close();
             Controller.showDialog(getResources().getString(R.string.no_products),this);
         }
     }
@@ -234,14 +235,12 @@ public class ProductsActivity extends ToolbarActivity implements View.OnKeyListe
 
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 
-                String text = currentEditText.getText().toString();
+                int start = currentEditText.getSelectionStart(), end = currentEditText.getSelectionEnd();
 
-                if (!text.isEmpty()) {
+                if (end > 0) {
 
-                    String updatedText= currentEditText.getText().toString().substring(0,currentEditText.getText().length()-1);
-                    currentEditText.setText(updatedText);
-                    /*  we need el for cursor move at the end*/
-                    currentEditText.setSelection(updatedText.length());
+                    // the selection, or the character before the cursor; key-down is consumed below
+                    currentEditText.getText().delete(start < end ? start : end - 1, end);
 
                 }
 
@@ -251,7 +250,7 @@ public class ProductsActivity extends ToolbarActivity implements View.OnKeyListe
 
         }
 
-        return false;
+        return keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL;
     }
     private void searchProduct(String keywordsStr){
 

@@ -65,6 +65,12 @@ public class ProduttoriActivity extends ToolbarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) cursor.close();
+        super.onDestroy();
+    }
+
     private void open(long idCataloghi) {
 
         Intent productIntent = new Intent(this, ProductsActivity.class);

@@ -287,11 +287,11 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
             // prezzo_3. Any other type uses prezzo. productPrice2 is hidden in every case except
             // agent or installer with listino 1.
             String prezzo = price;
-            if(config.user_tipo.equals("professionista")) {
+            if("professionista".equals(config.user_tipo)) {
                 prezzo = price_2;
                 productPrice2.setVisibility(View.GONE);
             }
-            else if(config.user_tipo.equals("installatore") || config.user_tipo.equals("agente")) {
+            else if("installatore".equals(config.user_tipo) || "agente".equals(config.user_tipo)) {
                 if(config.visualizza_prezzo_listino == 1) {
                     prezzo = price_4;
                 }
@@ -306,7 +306,7 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
 
             // The IVA label goes with the prezzo_3 path only, meaning an agent or installer with
             // visualizza_prezzo_listino == 0.
-            if(config.user_tipo.equals("installatore") || config.user_tipo.equals("agente")) {
+            if("installatore".equals(config.user_tipo) || "agente".equals(config.user_tipo)) {
                 if(config.visualizza_prezzo_listino == 0) ivaLabel.setVisibility(View.VISIBLE);
                 else ivaLabel.setVisibility(View.GONE);
             } else {
@@ -331,7 +331,7 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
                     // richiesta".
                     Double doublePrice = Controller.parseDouble(prezzo.replace(",","."));
                     if(doublePrice != null) {
-                        if (config.user_tipo.equals("installatore") || config.user_tipo.equals("agente")) {
+                        if ("installatore".equals(config.user_tipo) || "agente".equals(config.user_tipo)) {
                             productPrice.setText(context.getResources().getString(R.string.valute) + formatter.format(doublePrice));
                         } else {
                             productPrice.setText(context.getResources().getString(R.string.valute) + formatter.format(doublePrice));
@@ -360,7 +360,7 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
             // with visualizza_prezzo_listino == 1. In that case productPrice shows the net
             // prezzo_4, so the row carries both figures. For prezzo_4 "100" and iva 22 it shows
             // 122,00 followed by " i.i.".
-            if((config.user_tipo.equals("installatore") || config.user_tipo.equals("agente")) && config.visualizza_prezzo_listino != null && config.visualizza_prezzo_listino == 1 && iva != null && price_4 != null) {
+            if(("installatore".equals(config.user_tipo) || "agente".equals(config.user_tipo)) && config.visualizza_prezzo_listino != null && config.visualizza_prezzo_listino == 1 && iva != null && price_4 != null) {
                 String prezzo2 = price_4;
                 if (prezzo2.equalsIgnoreCase("i")){
                     productPrice2.setText("Chiedi Informazioni");
@@ -550,6 +550,8 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
                                     }
                                 }
                             };
+                            productDescription.setMaxLines(MAX_LINES);
+                            productExpandDescription.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.plus));
                             productExpandDescriptionContainer.setVisibility(View.VISIBLE);
                             productDescription.setOnClickListener(clickListener);
                             productExpandDescriptionContainer.setOnClickListener(clickListener);

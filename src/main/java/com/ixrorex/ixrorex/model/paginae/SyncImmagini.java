@@ -18,6 +18,7 @@ import com.ixrorex.ixrorex.sync.Controller;
 import com.ixrorex.ixrorex.view.ProgressWheel;
 import com.ixrorex.ixrorex.view.SyncDelegate;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class SyncImmagini extends Dialog {
     ArrayList<Pagine> primePagine = new ArrayList<>();
     private ProgressWheel progress;
     private int max_progress=360;
-    private int count = 0;
+    private volatile int count = 0;
     private int tot = 0;
 
 
@@ -92,16 +93,18 @@ public class SyncImmagini extends Dialog {
                     URLConnection conn =null;
                     conn = url.openConnection();
 
-                    bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     // If a file with that name already exists it is kept, and the new bitmap is
                     // not saved.
                     if(!Util_immagini.checkifImageExists(imgNameLocal)) {
                         Util_immagini.saveImage(bitmap, imgNameLocal, parent);
                     }
 
-                    publishProgress("Elementi totali:"+tot);
-
                     count++;
+
+                    publishProgress("Elementi totali:"+tot);
                 }catch(Exception e) {
                     e.printStackTrace();
                     return "errore";
