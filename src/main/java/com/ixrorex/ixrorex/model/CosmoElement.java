@@ -137,7 +137,8 @@ public class CosmoElement {
                 } else {
                     // Any other type is stored as its text form, and a null value as a database
                     // null.
-                    value = f.get(this) == null ? null : f.get(this) + "";
+                    Object fieldValue = f.get(this);
+                    value = fieldValue == null ? null : fieldValue + "";
                 }
 
                 values.put(pairs.getKey(), value);

@@ -3,7 +3,6 @@ package com.ixrorex.ixrorex.sync;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -30,6 +29,7 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHandler {
     static final public String URL = System.getProperty("ixrorex.server", "https://www.catalog-host.example/");
@@ -114,21 +114,8 @@ public class HttpHandler {
                 if (statusCode != 200) {
                     throw new HttpException("errore");
                 }
-                byte[] buffer = new byte[10000];
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-
-                InputStream instream = null;
-
-                instream = response.getEntity().getContent();
-                try {
-                    for (int n; (n = instream.read(buffer)) > 0; ) {
-                        content.write(buffer, 0, n);
-                    }
-                } finally {
-                    instream.close();
-                }
-
-                s = new String(content.toByteArray()).trim();
+                // the whole body, however long or split; the content stream is closed
+                s = new String(EntityUtils.toByteArray(response.getEntity())).trim();
 
             } catch (ConnectException e) { //connes rifiutata
                 s = "exception";
