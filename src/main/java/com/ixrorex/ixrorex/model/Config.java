@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import com.ixrorex.ixrorex.sync.Controller;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Settings held in the "Config" table. getConfig treats the first row as the only one.
@@ -95,9 +93,6 @@ public class Config extends CosmoElement {
      */
     public Config getConfig(Activity activity) {
         ArrayList<Config> array = Controller.getConfigArray();
-        Date timeNow = new Date();
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(timeNow);
         Config config;
         // First run: sync times start null, and both versione and versione_precedente get the
         // installed versionName.

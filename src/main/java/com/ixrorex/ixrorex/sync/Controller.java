@@ -41,8 +41,6 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -220,10 +218,6 @@ public class Controller
 				
 				// The config is made locally with id_remoto 1 and no sync or check date; both
 				// version fields start as the installed versionName.
-				Date date = new Date();
-				Calendar cal = Calendar.getInstance();
-				cal.setTime(date);
-				
 				config = new Config();
 				config.id_remoto = 1;
 				config.last_sync = null;
@@ -250,19 +244,8 @@ public class Controller
 		}
 		catch (Exception e)
 		{
-			while (true)
-			{
-				e.printStackTrace();
-
-				try
-				{
-					return null;
-				}
-				catch (Exception e1)
-				{
-					e = e1;
-				}
-			}
+			e.printStackTrace();
+			return null;
 		}
 	}
 	
