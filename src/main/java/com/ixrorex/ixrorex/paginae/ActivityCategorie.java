@@ -72,22 +72,22 @@ public class ActivityCategorie extends ToolbarActivity implements AdapterView.On
             // sono su un tablet
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 //portrait
-                row = 3;
-                line = 3;
+                row = Controller.element_for_row_portrait_tablet;
+                line = Controller.line_for_row_portrait_tablet;
             }else {
                 //landscape
-                row = 4;
-                line = 2;
+                row = Controller.element_for_row_landscape_tablet;
+                line = Controller.line_for_row_landscape_tablet;
 
             }
         }else{
             //sono su un telefono
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                row = 2;
-                line = 2;
+                row = Controller.element_for_row_portrait_smartphone;
+                line = Controller.line_for_row_portrait_smartphone;
             }else {
-                row = 3;
-                line = 1;
+                row = Controller.element_for_row_landscape_smartphone;
+                line = Controller.line_for_row_landscape_smartphone;
             }
         }
         grid.setNumColumns(row);

@@ -478,25 +478,25 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         // Extension codes 1 to 4 open the viewer in pdf, video, image or link mode. Any other
         // value opens nothing.
         switch(Util.getFileExtension(doc.file)){
-            case 1:
+            case Controller.EXTENSION_PDF:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
                 intent.putExtra("documento",doc);
                 intent.putExtra("pdf", true);
                 startActivity(intent);
                 break;
-            case 2:
+            case Controller.EXTENSION_VIDEO:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
                 intent.putExtra("documento",doc);
                 intent.putExtra("video",true);
                 startActivity(intent);
                 break;
-            case 3:
+            case Controller.EXTENSION_IMMAGINE:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
                 intent.putExtra("documento",doc);
                 intent.putExtra("immagine",true);
                 startActivity(intent);
                 break;
-            case 4:
+            case Controller.EXTENSION_LINK:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
                 intent.putExtra("documento",doc);
                 intent.putExtra("link",true);

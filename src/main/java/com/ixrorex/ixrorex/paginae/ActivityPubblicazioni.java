@@ -86,19 +86,19 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
         }
         if (Controller.isTablet(this)) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                row = 3;
-                line = 3;
+                row = Controller.element_for_row_portrait_tablet;
+                line = Controller.line_for_row_portrait_tablet;
             } else {
-                row = 4;
-                line = 2;
+                row = Controller.element_for_row_landscape_tablet;
+                line = Controller.line_for_row_landscape_tablet;
             }
         } else {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                row = 2;
-                line = 2;
+                row = Controller.element_for_row_portrait_smartphone;
+                line = Controller.line_for_row_portrait_smartphone;
             } else {
-                row = 3;
-                line = 1;
+                row = Controller.element_for_row_landscape_smartphone;
+                line = Controller.line_for_row_landscape_smartphone;
             }
         }
 

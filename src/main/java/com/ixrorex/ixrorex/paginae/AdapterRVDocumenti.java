@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixrorex.ixrorex.R;
 import com.ixrorex.ixrorex.model.paginae.Documenti;
+import com.ixrorex.ixrorex.sync.Controller;
 
 import java.util.ArrayList;
 
@@ -37,18 +38,17 @@ public class AdapterRVDocumenti extends RecyclerView.Adapter<AdapterRVDocumenti.
         final ActivityDocumento parent = (ActivityDocumento) context;
         holder.textTitolo.setText(documento.nome);
         holder.textDescrizione.setText(documento.descrizione);
-        // 1 = pdf, 2 = video, 3 = immagine, 4 = link
         switch (Util.getFileExtension(documento.file)) {
-            case 1:
+            case Controller.EXTENSION_PDF:
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.file_type_pdf));
                 break;
-            case 3:
+            case Controller.EXTENSION_IMMAGINE:
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.file_type_img));
                 break;
-            case 2:
+            case Controller.EXTENSION_VIDEO:
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.file_type_video));
                 break;
-            case 4:
+            case Controller.EXTENSION_LINK:
                 holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.file_type_link));
                 break;
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.Display;
 
+import com.ixrorex.ixrorex.sync.Controller;
+
 public class Util {
 
     /**
@@ -17,22 +19,22 @@ public class Util {
 
     // 1 = pdf, 2 = video, 3 = other, 4 = no name
     public static int getFileExtension(String fileName) {
-        if(fileName==null || fileName.equals("")) return 4;
+        if(fileName==null || fileName.equals("")) return Controller.EXTENSION_LINK;
         String extension = Util.getFileNameEnd(fileName);
-        int type = 3;
+        int type = Controller.EXTENSION_IMMAGINE;
 
         switch (extension) {
             case "pdf":
-                type = 1;
+                type = Controller.EXTENSION_PDF;
                 break;
             case "mp4":
-                type = 2;
+                type = Controller.EXTENSION_VIDEO;
                 break;
             case "m4v":
-                type = 2;
+                type = Controller.EXTENSION_VIDEO;
                 break;
             case "mov":
-                type = 2;
+                type = Controller.EXTENSION_VIDEO;
                 break;
             default:
                 break;

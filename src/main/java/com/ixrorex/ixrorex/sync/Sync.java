@@ -105,7 +105,7 @@ public class Sync extends Dialog {
             try {
                 FileHandler f = new FileHandler();
 
-                f.openFile(filename, 0);
+                f.openFile(filename, FileHandler.READ);
                 String line = f.getLine();
                 if (line == null) return "";
                 if (line.startsWith("***")) return line.substring(3, line.length());
@@ -149,7 +149,7 @@ public class Sync extends Dialog {
 
                 count = 0;
                 f = new FileHandler();
-                f.openFile(filename, 0);
+                f.openFile(filename, FileHandler.READ);
                 line = f.getLine();
                 ArrayList<String> buffer = new ArrayList<String>();
                 boolean esci = false;

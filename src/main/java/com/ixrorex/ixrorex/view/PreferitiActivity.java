@@ -205,7 +205,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
             if (adapter == null) {
                 adapter = new RVAdapter(this, cursor, this, selected, wishlist);
                 productsList.setAdapter(adapter);
-                productsList.addItemDecoration(new DividerItemDecoration(this, 1));
+                productsList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             } else {
                 adapter.changeCursor(cursor);
                 adapter.notifyDataSetChanged();

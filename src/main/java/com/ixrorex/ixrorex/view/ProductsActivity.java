@@ -140,7 +140,7 @@ public class ProductsActivity extends ToolbarActivity implements View.OnKeyListe
             if (adapter == null) {
                 adapter = new RVAdapter(this,cursor,this,selected,wishlist);
                 productsList.setAdapter(adapter);
-                productsList.addItemDecoration(new DividerItemDecoration(this,1));
+                productsList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             }
             else{
                 adapter.changeCursor(cursor);
