@@ -132,7 +132,7 @@ public class ActivityCategorie extends ToolbarActivity implements AdapterView.On
                 // apro la category activity
                 Intent intent = new Intent(this, ActivityPubblicazioni.class);
                 // The target screen receives the category's id_remoto, not its grid position.
-                intent.putExtra("categoria", categorie.get(position).id_remoto);
+                intent.putExtra(Controller.PASSING_CATEGORIA_CID, categorie.get(position).id_remoto);
                 intent.putExtra("main",false);
                 startActivity(intent);
             }

@@ -78,7 +78,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         scompari = true;
 
         // -1 when the intent carries no publication id.
-        int cidPubblicazione = getIntent().getIntExtra("cidPubblicazione",-1);
+        int cidPubblicazione = getIntent().getIntExtra(Controller.PASSING_PUBBLICAZIONE_CID,-1);
 
         pubblicazione = Controller.getPubblicazione(cidPubblicazione);
 
@@ -480,26 +480,26 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         switch(Util.getFileExtension(doc.file)){
             case Controller.EXTENSION_PDF:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
-                intent.putExtra("documento",doc);
-                intent.putExtra("pdf", true);
+                intent.putExtra(Controller.PASSING_DOCUMENTO,doc);
+                intent.putExtra(Controller.PASSING_PDF, true);
                 startActivity(intent);
                 break;
             case Controller.EXTENSION_VIDEO:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
-                intent.putExtra("documento",doc);
-                intent.putExtra("video",true);
+                intent.putExtra(Controller.PASSING_DOCUMENTO,doc);
+                intent.putExtra(Controller.PASSING_VIDEO,true);
                 startActivity(intent);
                 break;
             case Controller.EXTENSION_IMMAGINE:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
-                intent.putExtra("documento",doc);
-                intent.putExtra("immagine",true);
+                intent.putExtra(Controller.PASSING_DOCUMENTO,doc);
+                intent.putExtra(Controller.PASSING_IMMAGINE,true);
                 startActivity(intent);
                 break;
             case Controller.EXTENSION_LINK:
                 intent = new Intent(this,ActivityVisualizzazioneDocumenti.class);
-                intent.putExtra("documento",doc);
-                intent.putExtra("link",true);
+                intent.putExtra(Controller.PASSING_DOCUMENTO,doc);
+                intent.putExtra(Controller.PASSING_LINK,true);
                 startActivity(intent);
                 break;
         }

@@ -53,7 +53,7 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
         setContentView(R.layout.layout_griglia);
         grid = (GridView) findViewById(R.id.griglia);
         Intent intent = getIntent();
-        cidCategoria = intent.getIntExtra("categoria", -1);
+        cidCategoria = intent.getIntExtra(Controller.PASSING_CATEGORIA_CID, -1);
         main = intent.getBooleanExtra("main", false);
         Drawable icona = ContextCompat.getDrawable(this, R.drawable.login_logo);
         icona.setColorFilter(ContextCompat.getColor(this, R.color.col_verdino), PorterDuff.Mode.SRC_ATOP);
@@ -135,7 +135,7 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
             if (pubblicazioni.get(position) != null) {
                 if (!Controller.isPubblicazioneNew(pubblicazioni.get(position))) {
                     Intent intent = new Intent(this, ActivityDocumento.class);
-                    intent.putExtra("cidPubblicazione", pubblicazioni.get(position).id_remoto);
+                    intent.putExtra(Controller.PASSING_PUBBLICAZIONE_CID, pubblicazioni.get(position).id_remoto);
                     startActivity(intent);
                 } else {
                     if (!Controller.inDownload.contains(id)) {

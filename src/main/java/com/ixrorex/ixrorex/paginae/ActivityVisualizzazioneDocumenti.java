@@ -43,11 +43,11 @@ public class ActivityVisualizzazioneDocumenti extends Activity implements OnErro
         VideoView videoView = (VideoView) findViewById(R.id.videoView);
         TouchImageView immagineView = (TouchImageView) findViewById(R.id.touchView);
         Intent intent = getIntent();
-        documento = (Documenti) intent.getSerializableExtra("documento");
-        url = intent.getBooleanExtra("link", false);
-        pdf = intent.getBooleanExtra("pdf", false);
-        video = intent.getBooleanExtra("video", false);
-        immagine = intent.getBooleanExtra("immagine", false);
+        documento = (Documenti) intent.getSerializableExtra(Controller.PASSING_DOCUMENTO);
+        url = intent.getBooleanExtra(Controller.PASSING_LINK, false);
+        pdf = intent.getBooleanExtra(Controller.PASSING_PDF, false);
+        video = intent.getBooleanExtra(Controller.PASSING_VIDEO, false);
+        immagine = intent.getBooleanExtra(Controller.PASSING_IMMAGINE, false);
 
         View btnCloseView = findViewById(R.id.buttonCloseDocumentContainer);
         View btnClose = findViewById(R.id.buttonCloseDocument);

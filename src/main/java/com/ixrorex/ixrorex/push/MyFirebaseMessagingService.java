@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra(ID_ELEMENTO, idElemento);
                 } else {
                     intent = new Intent(this, ActivityPubblicazioni.class);
-                    intent.putExtra("categoria", el.id_categorie);
+                    intent.putExtra(Controller.PASSING_CATEGORIA_CID, el.id_categorie);
                 }
             }
         }

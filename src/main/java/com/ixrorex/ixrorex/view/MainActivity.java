@@ -96,7 +96,7 @@ public class MainActivity extends MenuActivity implements
             int id_pubblicazione = pushIntent.getIntExtra(MyFirebaseMessagingService.ID_ELEMENTO, -1);
             Pubblicazioni pubblicazione = id_pubblicazione > 0 ? Controller.getPubblicazione(id_pubblicazione) : null;
             if(pubblicazione != null) {
-                pushIntent.putExtra("categoria", pubblicazione.id_categorie);
+                pushIntent.putExtra(Controller.PASSING_CATEGORIA_CID, pubblicazione.id_categorie);
             }
             this.startActivity(pushIntent);
             pushIntent = null;
@@ -161,14 +161,14 @@ public class MainActivity extends MenuActivity implements
         // A launch with "check" set to true starts a Sync. A "categoria" or a push's publication id
         // above 0 also queues the publications screen for that category. syncing is set here because onResume runs right
         // after onCreate and would otherwise start a Check too.
-        boolean doCheck = this.getIntent().getBooleanExtra("check", false);
-        int id_categorie = this.getIntent().getIntExtra("categoria", -1);
+        boolean doCheck = this.getIntent().getBooleanExtra(MyFirebaseMessagingService.DO_CHECK, false);
+        int id_categorie = this.getIntent().getIntExtra(Controller.PASSING_CATEGORIA_CID, -1);
         int id_pubblicazione = this.getIntent().getIntExtra(MyFirebaseMessagingService.ID_ELEMENTO, -1);
 
         if(doCheck) {
             if(id_categorie > 0 || id_pubblicazione > 0){
                 pushIntent = new Intent(this, ActivityPubblicazioni.class);
-                pushIntent.putExtra("categoria", id_categorie);
+                pushIntent.putExtra(Controller.PASSING_CATEGORIA_CID, id_categorie);
                 pushIntent.putExtra(MyFirebaseMessagingService.ID_ELEMENTO, id_pubblicazione);
             }
             new Sync(MainActivity.this, true);

@@ -109,10 +109,10 @@ public class ProductsActivity extends ToolbarActivity implements View.OnKeyListe
             id_cataloghi = intent.getExtras().getLong("ID_CATALOGHI");
         }
 
-        keywords = (intent==null ? prepareKeywords("") : prepareKeywords(intent.getStringExtra("keywords")));
+        keywords = (intent==null ? prepareKeywords("") : prepareKeywords(intent.getStringExtra(KEYWORDS)));
 
-        if(intent.getStringExtra("keywords") != null){
-            searchBar.setText(intent.getStringExtra("keywords"));
+        if(intent.getStringExtra(KEYWORDS) != null){
+            searchBar.setText(intent.getStringExtra(KEYWORDS));
         }
 
 
