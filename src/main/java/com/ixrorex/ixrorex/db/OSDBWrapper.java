@@ -118,7 +118,7 @@ public class OSDBWrapper implements SyncWrapper {
 	// is emptied. The return value is the number of rows deleted.
 	manager.db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = '" + getTableName(element) + "'");
 	// the cached id_remoto pairs of insertElementGruppo no longer hold
-	wordList = null;
+	idRemotoToId = null;
 
 	return k;
     }
@@ -188,7 +188,7 @@ public class OSDBWrapper implements SyncWrapper {
 	return newid_remoto;
     }
 
-    public static HashMap<String,String> wordList;
+    public static HashMap<String,String> idRemotoToId;
     public static String currentType;
     public static final String format = "yyyy-MM-dd HH:mm:ss";
 
@@ -197,13 +197,13 @@ public class OSDBWrapper implements SyncWrapper {
             CosmoElement[] lista) {
 
         // Rows lista[arrivato] up to strCont - 1 are written, and only when arrivonTutti is true.
-        // wordList maps id_remoto to _id for the table in currentType. Both are static, so the map
+        // idRemotoToId maps id_remoto to _id for the table in currentType. Both are static, so the map
         // is reused across calls and rebuilt only when the table name changes. lista[arrivato]
         // must exist, because it picks the table.
         if (arrivonTutti) {
         	// cache the id_remoto -> _id pairs of the current table to detect rows already present
-        	if(currentType==null || wordList==null || !currentType.equals(getTableName(lista[arrivato]))){
-	           	wordList = new HashMap<String,String>();
+        	if(currentType==null || idRemotoToId==null || !currentType.equals(getTableName(lista[arrivato]))){
+	           	idRemotoToId = new HashMap<String,String>();
 	           	currentType = getTableName(lista[arrivato]);
 	           	Cursor co = manager.db.query(
 	                        getTableName(lista[arrivato]), new String[] { "_id", "id_remoto" }, null, null, null, null, null,
@@ -211,7 +211,7 @@ public class OSDBWrapper implements SyncWrapper {
 	            	System.out.println("faccio query "+getTableName(lista[arrivato]));
 	           	while(co.moveToNext()){
 	           	    
-	           	    wordList.put(co.getString(co.getColumnIndex("id_remoto")),co.getString(co.getColumnIndex("_id")));
+	           	    idRemotoToId.put(co.getString(co.getColumnIndex("id_remoto")),co.getString(co.getColumnIndex("_id")));
 	           	}
 	           	co.close();
                  }
@@ -230,7 +230,7 @@ public class OSDBWrapper implements SyncWrapper {
         		// A row whose id_remoto is already in the map is updated in place; any other row
         		// goes through insertOrThrow. A row that throws is logged and skipped, and the loop moves on
         		// to the next one.
-        		if (wordList.get(c.getAsString("id_remoto")) != null) {
+        		if (idRemotoToId.get(c.getAsString("id_remoto")) != null) {
         		    doppio = true;
         		}
         		if(c!=null && c.size()!=0)
@@ -256,7 +256,7 @@ public class OSDBWrapper implements SyncWrapper {
 
     @Override
     public CosmoElement updateElementGruppo(CosmoElement oggSincr, boolean arrivonTutti, Integer arrivato, int strCont,
-            CosmoElement[] str) {
+            CosmoElement[] lista) {
 	// This is an upsert keyed on id_remoto: the row is updated if it exists and inserted if no row
 	// matched. A failing row is logged and skipped, and the rest of the batch still commits.
 	if (arrivonTutti) {
@@ -265,10 +265,10 @@ public class OSDBWrapper implements SyncWrapper {
 	    }
 	    for (int i = arrivato; i < strCont; i++) {
 		try {
-		    ContentValues c = getContentValues(str [i], false,true);
-		    int n = manager.db.update(getTableName(str[i]), c, "id_remoto = " + c.getAsString("id_remoto"), null);
+		    ContentValues c = getContentValues(lista[i], false,true);
+		    int n = manager.db.update(getTableName(lista[i]), c, "id_remoto = " + c.getAsString("id_remoto"), null);
 		    if (n == 0) {
-			manager.db.insert(getTableName(str[i]), null, c);
+			manager.db.insert(getTableName(lista[i]), null, c);
 		    }
 		}
 		catch(Exception e){
@@ -286,14 +286,14 @@ public class OSDBWrapper implements SyncWrapper {
 
     @Override
     public CosmoElement deleteElementGruppo(CosmoElement oggSincr, boolean arrivonTutti, Integer arrivato, int strCont,
-            CosmoElement[] str) {
+            CosmoElement[] lista) {
 	long k;
 	// No transaction is used here, so each delete is committed on its own. A row that throws is
 	// skipped.
 	if (arrivonTutti) {
 	    for (int i = arrivato; i < strCont; i++) {
 		try{
-		    k = manager.db.delete(getTableName(str [i]), "id_remoto =" + str[i].id_remoto, null);
+		    k = manager.db.delete(getTableName(lista[i]), "id_remoto =" + lista[i].id_remoto, null);
 		}
 		catch(Exception e){
 

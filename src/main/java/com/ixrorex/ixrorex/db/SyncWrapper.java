@@ -12,17 +12,17 @@ public interface SyncWrapper {
 	 * Batch methods handle array entries from the Integer index up to but excluding the int bound,
 	 * and write only when the boolean flag is true.
 	 */
-	public CosmoElement insertElementGruppo(CosmoElement str,
-			boolean ultim_elem_arrivato, Integer strCont, int size,
-			CosmoElement[] array);
+	public CosmoElement insertElementGruppo(CosmoElement oggSincr,
+			boolean arrivonTutti, Integer arrivato, int strCont,
+			CosmoElement[] lista);
 
-	public CosmoElement updateElementGruppo(CosmoElement str,
-			boolean ultim_elem_arrivato, Integer strCont, int size,
-			CosmoElement[] array);
+	public CosmoElement updateElementGruppo(CosmoElement oggSincr,
+			boolean arrivonTutti, Integer arrivato, int strCont,
+			CosmoElement[] lista);
 
-	public CosmoElement deleteElementGruppo(CosmoElement str,
-			boolean ultim_elem_arrivato, Integer strCont, int size,
-			CosmoElement[] array);
+	public CosmoElement deleteElementGruppo(CosmoElement oggSincr,
+			boolean arrivonTutti, Integer arrivato, int strCont,
+			CosmoElement[] lista);
 
 	public boolean insertElementSync(CosmoElement element);
 

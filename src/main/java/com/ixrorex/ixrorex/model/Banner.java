@@ -86,19 +86,19 @@ public class Banner extends CosmoElement{
 
     @Override
     public Banner populateObject(String[] campi){
-        Banner product = new Banner();
+        Banner banner = new Banner();
         // Input values are taken by position: index 2 is the remote id, then immagine, link,
         // ordine and immagine_tablet at 3 to 6. Indices 0 and 1 are not read.
-        product.id_remoto = Controller.parseInt(campi[2]);
-        product.immagine = campi[3];
-        product.link = campi[4];
-        product.ordine = Controller.parseInt(campi[5]);
+        banner.id_remoto = Controller.parseInt(campi[2]);
+        banner.immagine = campi[3];
+        banner.link = campi[4];
+        banner.ordine = Controller.parseInt(campi[5]);
         // immagine_tablet has no getter or setter, but it is still saved and loaded through
         // reflection.
-        product.immagine_tablet = campi[6];
+        banner.immagine_tablet = campi[6];
 
 
-        return product;
+        return banner;
     }
 
 }

@@ -59,11 +59,11 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     Boolean isPreview;
 
     /**
-     * curren is the current page, the left one when two are shown. curretRight is the right-hand
+     * current is the page shown, the left one when two are shown. currentRight is the right-hand
      * page, or -1 when there is none. clicked is the page picked from the preview list, or -1 when none is pending.
      */
-    int curren;
-    int curretRight = -1;
+    int current;
+    int currentRight = -1;
     int clicked = -1;
 
     ArrayList<Documenti> docForP;
@@ -191,18 +191,18 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
 
         // A new publication always starts from its first item.
         if(newPub)
-            curren = 0;
+            current = 0;
 
         if(config.orientation == Configuration.ORIENTATION_LANDSCAPE ){
             // Converts a single-page index into a pair index, e.g. page 5 becomes item 2.
-            curren /=2;
-            if(curren +1 < pagine.size())
-                curretRight = curren +1;
+            current /=2;
+            if(current +1 < pagine.size())
+                currentRight = current +1;
             else
-                curretRight = -1;
-            viewPager.setCurrentItem(curren);
+                currentRight = -1;
+            viewPager.setCurrentItem(current);
         }else {
-            viewPager.setCurrentItem(curren);
+            viewPager.setCurrentItem(current);
         }
     }
 
@@ -210,8 +210,8 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     public void onConfigurationChanged(final Configuration newConfig) {
         // Cleared so setupPage recomputes it for the new orientation. The portrait path never sets
         // it, so it stays -1 there.
-        if(curretRight != -1)
-            curretRight = -1;
+        if(currentRight != -1)
+            currentRight = -1;
 
         setupAdapter(newConfig, false);
         reloadData();
@@ -243,8 +243,8 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     @Override
     protected void onResume(){
         super.onResume();
-        // Restores the pager position kept in curren, the pair holding it in landscape.
-        viewPager.setCurrentItem(duePagine ? curren / 2 : curren);
+        // Restores the pager position kept in current, the pair holding it in landscape.
+        viewPager.setCurrentItem(duePagine ? current / 2 : current);
     }
 
 
@@ -267,16 +267,16 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     }
 
     /**
-     * Requires a non-empty page list and a curren that is a valid index into it. It gathers the
+     * Requires a non-empty page list and a current that is a valid index into it. It gathers the
      * ids of the one or two visible pages and queries their documents.
      */
     private void reloadData(){
         // in base alla pagina reperisco o i  2 o la singola  documenti
         ArrayList<Integer> cids = new ArrayList<>();
-        cids.add(pagine.get(curren).id_remoto);
-        if(curretRight != -1){
-            Log.d(TAG, "current right: " + curretRight);
-            cids.add(pagine.get(curretRight).id_remoto);
+        cids.add(pagine.get(current).id_remoto);
+        if(currentRight != -1){
+            Log.d(TAG, "current right: " + currentRight);
+            cids.add(pagine.get(currentRight).id_remoto);
         }
         docForP = Controller.getDocumentPage(cids);
         if(btnAllegati.isSelected()){
@@ -285,7 +285,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
             if(docForP.size() <= 0){
                 allegati(false);
             }else{
-                relaodViewExtra(true);
+                reloadViewExtra(true);
             }
         }
         if(docForP.size() == 0){
@@ -325,12 +325,12 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         // metodo chiamato per ricaricare il pdf in base alla pagina corrente
         // se lo scrollo partendo da sinistra e torno riprendo da sinistra
 
-        curren = viewPager.getCurrentItem();
+        current = viewPager.getCurrentItem();
         if(duePagine){
-            // curretRight is set only when a following page exists; otherwise it keeps its
+            // currentRight is set only when a following page exists; otherwise it keeps its
             // previous value.
-            if(curren +1<  pagine.size())
-                curretRight = curren +1;
+            if(current +1<  pagine.size())
+                currentRight = current +1;
         }
     }
 
@@ -378,7 +378,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         }else{
             btnPreview.setSelected(true);
             ContextCompat.getDrawable(this,R.drawable.preview_pages).setColorFilter(ContextCompat.getColor(this,R.color.col_verdino), PorterDuff.Mode.SRC_ATOP);
-            adapterPagine = new AdapterRVPagine(pagine,this,curren,false);
+            adapterPagine = new AdapterRVPagine(pagine,this,current,false);
             recyclerView.setAdapter(adapterPagine);
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -505,7 +505,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         }
     }
 
-    private void relaodViewExtra(boolean isDocumenti){
+    private void reloadViewExtra(boolean isDocumenti){
         // metodo chiamato per riempiere la view dei documenti
 
         // creo la adaptor per i documenti
@@ -525,10 +525,10 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         int position_page = viewPager.getCurrentItem() *2;
 
         // The two-page branch runs only when the pair has a right page. Otherwise a single page is
-        // shown and curretRight is cleared.
+        // shown and currentRight is cleared.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && position_page + 1 <  pagine.size()){
-            curren = position_page;
-            curretRight = position_page + 1;
+            current = position_page;
+            currentRight = position_page + 1;
             reloadDocumenti();
             reloadData();
             // devo cambiare la scelta di preview
@@ -538,8 +538,8 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
             if(clicked == -1){
                 pagina = position_page;
             }else{
-                if(curren == clicked){
-                    pagina = curren;
+                if(current == clicked){
+                    pagina = current;
                 }else{
                     pagina = clicked;
                 }
@@ -550,13 +550,13 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
                 recyclerView.setAdapter(adapterPagine);
             }
         }else{
-            curren = duePagine ? position_page : viewPager.getCurrentItem();
-            curretRight = -1;
+            current = duePagine ? position_page : viewPager.getCurrentItem();
+            currentRight = -1;
             reloadDocumenti();
             reloadData();
             // devo cambiare la scelta di preview
             if(btnPreview.isSelected()){
-                adapterPagine = new AdapterRVPagine(pagine,this,curren,false);
+                adapterPagine = new AdapterRVPagine(pagine,this,current,false);
                 recyclerView.setAdapter(adapterPagine);
             }
         }
@@ -573,17 +573,17 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
     public void changePageFromMenu(int page){
         // porta il viewPager alla pagina indicata
         if(!duePagine){
-            curren = page;
+            current = page;
         }else{
             // Remembers the exact page picked, so the preview list can highlight it after the
             // pager settles on its pair.
             clicked = page;
             // The left page of the pair, e.g. page 7 goes to page 6, shown as item 3.
-            curren = page - page % 2;
-            if(curren +1< pagine.size())
-                curretRight = curren+1;
+            current = page - page % 2;
+            if(current +1< pagine.size())
+                currentRight = current+1;
         }
-        viewPager.setCurrentItem(duePagine ? curren / 2 : curren);
+        viewPager.setCurrentItem(duePagine ? current / 2 : current);
         reloadData();
     }
 }

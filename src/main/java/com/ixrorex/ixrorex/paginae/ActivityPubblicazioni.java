@@ -157,13 +157,13 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
         private String URLDocumenti = HttpHandler.URL + "/files/documenti/";
         Pubblicazioni pubblicazione;
         ActivityPubblicazioni parent;
-        Long posizione;
+        Long idPubblicazione;
         int count;
 
-        public TaskDownload(Pubblicazioni pubblicazione, ActivityPubblicazioni parent, Long posizione) {
+        public TaskDownload(Pubblicazioni pubblicazione, ActivityPubblicazioni parent, Long idPubblicazione) {
             this.pubblicazione = pubblicazione;
             this.parent = parent;
-            this.posizione = posizione;
+            this.idPubblicazione = idPubblicazione;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
                 }
             }
 
-            return posizione;
+            return idPubblicazione;
         }
 
         @Override

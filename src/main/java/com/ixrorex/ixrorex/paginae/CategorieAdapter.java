@@ -48,9 +48,9 @@ public class CategorieAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // A null entry in the list gets id -1; otherwise the id is the category's remote id.
-        return categorie.get(arg0)!=null?categorie.get(arg0).id_remoto:-1;
+        return categorie.get(position)!=null?categorie.get(position).id_remoto:-1;
     }
 
     /**

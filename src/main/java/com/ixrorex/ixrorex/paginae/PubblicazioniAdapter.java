@@ -54,9 +54,9 @@ public class PubblicazioniAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // A null entry gets id -1; otherwise the id is the publication's remote id.
-        return pubblicazioni.get(arg0)!=null?pubblicazioni.get(arg0).id_remoto:-1;
+        return pubblicazioni.get(position)!=null?pubblicazioni.get(position).id_remoto:-1;
     }
 
     private float sizeForItem() {

@@ -50,12 +50,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received FCM message.
      *
-     * @param messageBody FCM message body received.
+     * @param remoteMessage FCM message received.
      */
-    private void sendNotification(RemoteMessage messageBody) {
+    private void sendNotification(RemoteMessage remoteMessage) {
 
         Intent intent = null;
-        Map<String, String> data = messageBody.getData();
+        Map<String, String> data = remoteMessage.getData();
         String message = null;
         if(data!=null) {
             if(data.containsKey(MESSAGE)) {

@@ -21,6 +21,6 @@ public abstract class Command {
 
     abstract public boolean execute(SyncWrapper sw);
 
-    abstract public CosmoElement executeGruppo(SyncWrapper sw, boolean criteria, Integer idGruppo, int tipo, CosmoElement[] soli);
+    abstract public CosmoElement executeGruppo(SyncWrapper wrapper, boolean arrivonTutti, Integer arrivato, int strCont, CosmoElement[] lista);
 
 }

@@ -23,10 +23,10 @@ public class DeleteCommand extends Command
 
 	
 	@Override
-	public CosmoElement executeGruppo(SyncWrapper wrapper, boolean save, Integer arrivato, int strCont, CosmoElement[] str)
+	public CosmoElement executeGruppo(SyncWrapper wrapper, boolean arrivonTutti, Integer arrivato, int strCont, CosmoElement[] lista)
 	{
 		// Used for group processing; the wrapper decides what to return.
-		return wrapper.deleteElementGruppo(element, save, arrivato, strCont,str);
+		return wrapper.deleteElementGruppo(element, arrivonTutti, arrivato, strCont, lista);
 	}
 
 

@@ -15,8 +15,8 @@ public class InsertCommand extends Command{
 	}
 
 	@Override
-	public CosmoElement executeGruppo(SyncWrapper wrapper,boolean operazione,Integer sync,int strInsertCont,CosmoElement[] strInsert) {
-		return wrapper.insertElementGruppo(element,operazione,sync,strInsertCont,strInsert);
+	public CosmoElement executeGruppo(SyncWrapper wrapper,boolean arrivonTutti,Integer arrivato,int strCont,CosmoElement[] lista) {
+		return wrapper.insertElementGruppo(element,arrivonTutti,arrivato,strCont,lista);
 	}
 
 }

@@ -17,8 +17,8 @@ public class Interpreter implements IInterpreter{
 		return c.execute(wrapper);
 	}
 
-	public CosmoElement executeCommandGruppo(Command c,boolean operazione,Integer sync,int strInsertCont,CosmoElement[] strInsert) {
+	public CosmoElement executeCommandGruppo(Command c,boolean arrivonTutti,Integer arrivato,int strCont,CosmoElement[] lista) {
 		if (c == null) return null;
-		return c.executeGruppo(wrapper,operazione,sync,strInsertCont,strInsert);
+		return c.executeGruppo(wrapper,arrivonTutti,arrivato,strCont,lista);
 	}
 }

@@ -153,7 +153,7 @@ public class Sync extends Dialog {
                 line = f.getLine();
                 ArrayList<String> buffer = new ArrayList<String>();
                 boolean esci = false;
-                Controller.wrapper.wordList = null;
+                Controller.wrapper.idRemotoToId = null;
                 Controller.wrapper.currentType = null;
                 //iterazione sugli elementi ricevuti
                 while (!esci) {

@@ -17,8 +17,8 @@ public class UpdateCommand extends Command {
 	}
 
 	@Override
-	public CosmoElement executeGruppo(SyncWrapper wrapper, boolean save, Integer arrivato, int strCont, CosmoElement str[]) {
-		return wrapper.updateElementGruppo(element, save, arrivato, strCont, str);
+	public CosmoElement executeGruppo(SyncWrapper wrapper, boolean arrivonTutti, Integer arrivato, int strCont, CosmoElement[] lista) {
+		return wrapper.updateElementGruppo(element, arrivonTutti, arrivato, strCont, lista);
 	}
 
 }

@@ -48,8 +48,8 @@ public class ProduttoriActivity extends ToolbarActivity {
         setContentView(R.layout.produttori);
 
         GridView productsGridView = (GridView) findViewById(R.id.products_grid_view);
-        ProductsAdapter productsAdapter = new ProductsAdapter(ProduttoriActivity.this, getCursor(), true);
-        productsGridView.setAdapter(productsAdapter);
+        ProduttoriAdapter produttoriAdapter = new ProduttoriAdapter(ProduttoriActivity.this, getCursor(), true);
+        productsGridView.setAdapter(produttoriAdapter);
 
         productsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class ProduttoriActivity extends ToolbarActivity {
         startActivity(productIntent);
     }
 
-    private class ProductsAdapter extends CursorAdapter {
-        public ProductsAdapter(Context context, Cursor c, int flags) {
+    private class ProduttoriAdapter extends CursorAdapter {
+        public ProduttoriAdapter(Context context, Cursor c, int flags) {
             super(context, c, flags);
         }
-        public ProductsAdapter(Context context, Cursor c, boolean autoRequery) {
+        public ProduttoriAdapter(Context context, Cursor c, boolean autoRequery) {
             super(context, c, autoRequery);
         }
 
