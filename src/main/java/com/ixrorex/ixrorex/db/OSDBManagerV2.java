@@ -74,7 +74,7 @@ public class OSDBManagerV2 extends OSDBManager {
 
                 //creo le nuove tabelle (cataloghi, categorie, pubblicazioni, documenti, pagine)
 
-                String ssql = null;
+                String ssql;
                 ssql = new Cataloghi().createTableString();
                 db.execSQL(ssql);
                 ssql = new Categorie().createTableString();

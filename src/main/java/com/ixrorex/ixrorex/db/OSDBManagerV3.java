@@ -44,7 +44,7 @@ public class OSDBManagerV3 extends OSDBManagerV2 {
                 // Stored as text, unlike id_cataloghi, which was added as integer.
                 db.execSQL(addColumn(p.table_name,"id_sottogruppi","text"));
 
-                String ssql = null;
+                String ssql;
                 ssql = new Gruppi().createTableString();
                 db.execSQL(ssql);
                 ssql = new Sottogruppi().createTableString();

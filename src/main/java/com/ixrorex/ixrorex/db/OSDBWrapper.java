@@ -287,13 +287,12 @@ public class OSDBWrapper implements SyncWrapper {
     @Override
     public CosmoElement deleteElementGruppo(CosmoElement oggSincr, boolean arrivonTutti, Integer arrivato, int strCont,
             CosmoElement[] lista) {
-	long k;
 	// No transaction is used here, so each delete is committed on its own. A row that throws is
 	// skipped.
 	if (arrivonTutti) {
 	    for (int i = arrivato; i < strCont; i++) {
 		try{
-		    k = manager.db.delete(getTableName(lista[i]), "id_remoto =" + lista[i].id_remoto, null);
+		    manager.db.delete(getTableName(lista[i]), "id_remoto =" + lista[i].id_remoto, null);
 		}
 		catch(Exception e){
 

@@ -31,9 +31,7 @@ public class CosmoElement {
      */
     protected Set<String> getFieldsToSkip() {
 
-        Set<String> s = new HashSet<String>();
-
-        return s;
+        return new HashSet<String>();
 
     }
 

@@ -107,7 +107,7 @@ public class ActivityDocumento extends Activity implements ViewPager.OnPageChang
         btnPreview = (Button)findViewById(R.id.btnPreviewDoc);
 
         // btn per chiudere
-        btnCloseCont = (View)findViewById(R.id.buttonCloseDocumentContainer);
+        btnCloseCont = findViewById(R.id.buttonCloseDocumentContainer);
         btnClose = (Button)findViewById(R.id.buttonCloseDocument);
 
         lblDocumento = (TextView)findViewById(R.id.lblDocumenti);

@@ -123,7 +123,6 @@ public class PubblicazioniAdapter extends BaseAdapter{
                 String img = primaPagina.immagine;
                 String imgNameLocal = img.substring(img.lastIndexOf("/") + 1);
                 if (Util_immagini.checkifImageExists(imgNameLocal)) {
-                    Bitmap b = Util_immagini.getImageBitmapBig(imgNameLocal);
                     // The cover targets 162 x 218 dp converted to pixels; at density 2.0 that is
                     // 324 x 436 px.
                     int widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 162, resources.getDisplayMetrics());
@@ -131,7 +130,7 @@ public class PubblicazioniAdapter extends BaseAdapter{
 
                     String path = Controller.getFolderPagine() + "/" + imgNameLocal;
 
-                    b = Util_immagini.decodeSampleBitmap(path, widthPx, heightPx);
+                    Bitmap b = Util_immagini.decodeSampleBitmap(path, widthPx, heightPx);
                     copertina.setImageBitmap(b);
                 }
             }

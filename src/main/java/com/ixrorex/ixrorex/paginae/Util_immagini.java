@@ -37,10 +37,6 @@ public class Util_immagini {
         }
     }
 
-    public static Bitmap getImageBitmapBig(String imgName) {
-        return BitmapFactory.decodeFile(new File(Controller.getFolderPagine(), imgName).getAbsolutePath());
-    }
-
     /**
      * Decodes the file at the largest power-of-two reduction that still covers reqWidth x reqHeight.
      */

@@ -168,8 +168,7 @@ public class Controller
 	public static boolean testConnessione(Activity activity)
 	{
 		
-		ConnectivityManager conMgr=null;
-		conMgr=(ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr=(ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// getActiveNetworkInfo is null when no network is active, so it is checked before the
 		// other calls.

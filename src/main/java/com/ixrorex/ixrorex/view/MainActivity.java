@@ -522,8 +522,7 @@ public class MainActivity extends MenuActivity implements
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     /**

@@ -49,7 +49,7 @@ public class PreferitiActivity extends ProductsActivity implements ConnectionLoa
                 Cursor cursor = prepareCursor();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    elements.add(Controller.getProdotto((int) cursor.getInt(cursor.getColumnIndex(CosmoElement.TABLE_ID))));
+                    elements.add(Controller.getProdotto(cursor.getInt(cursor.getColumnIndex(CosmoElement.TABLE_ID))));
                     cursor.moveToNext();
                 }
                 cursor.close();

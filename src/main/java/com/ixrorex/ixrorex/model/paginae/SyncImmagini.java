@@ -90,8 +90,7 @@ public class SyncImmagini extends Dialog {
                     // Images with the same name in different folders therefore share one file.
                     String imgNameLocal = imgName.substring(imgName.lastIndexOf("/") + 1);
                     System.out.println(url+" "+imgNameLocal);
-                    URLConnection conn =null;
-                    conn = url.openConnection();
+                    URLConnection conn = url.openConnection();
 
                     InputStream in = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(in);
