@@ -211,12 +211,12 @@ public class ActivityPubblicazioni extends ToolbarActivity implements AdapterVie
                         InputStream inputStream = urlConnection.getInputStream();
 
                         FileOutputStream fileOutputStream = new FileOutputStream(path);
-                        int bufferLenght = 0;
+                        int bufferLength = 0;
                         byte[] buffer = new byte[1024 * 1024];
 
                         try {
-                            while ((bufferLenght = inputStream.read(buffer)) > 0) {
-                                fileOutputStream.write(buffer, 0, bufferLenght);
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutputStream.write(buffer, 0, bufferLength);
                             }
                         } finally {
                             fileOutputStream.close();

@@ -476,13 +476,13 @@ public class RVAdapter extends RecyclerViewCursorAdapter<RVAdapter.MyViewHolder>
                 productLogo.setVisibility(View.VISIBLE);
                 productSupplierNamePlaceholder.setText(supplier);
 
-                int heigth = productLogo.getLayoutParams().height;
+                int height = productLogo.getLayoutParams().height;
                 // A width of 0 or less, as with MATCH_PARENT (-1) or WRAP_CONTENT (-2), is
                 // replaced by the screen width before building the image URL. The height is passed
                 // as it is.
                 int width = productLogo.getLayoutParams().width <= 0 ? context.getResources().getDisplayMetrics().widthPixels : productLogo.getLayoutParams().width;
 
-                String logoLink = HttpHandler.getImageLink(logo, width, heigth);
+                String logoLink = HttpHandler.getImageLink(logo, width, height);
                 // Building the GIF placeholder can throw IOException. The image is then loaded
                 // without a placeholder.
                 try {
