@@ -28,7 +28,7 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
 
     /**
-     * Replaces the cursor and closes the old one.
+     * Replaces the cursor and closes the old one; the caller notifies the change.
      */
     public void changeCursor(Cursor newCursor) {
         Cursor old = cursor;
@@ -36,6 +36,5 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
         if (old != null && old != newCursor) {
             old.close();
         }
-        notifyDataSetChanged();
     }
 }
