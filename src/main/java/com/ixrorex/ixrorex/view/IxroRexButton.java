@@ -12,13 +12,11 @@ public class IxroRexButton extends Button {
 
 	public IxroRexButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTypeface(IxroRexTextView.selectTypeface(context,
-				attrs.getAttributeIntValue(IxroRexTextView.ANDROID_SCHEMA, "textStyle", -1)));
+		setTypeface(IxroRexTextView.selectTypeface(context, attrs));
 	}
 
 	public IxroRexButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setTypeface(IxroRexTextView.selectTypeface(context,
-				attrs.getAttributeIntValue(IxroRexTextView.ANDROID_SCHEMA, "textStyle", -1)));
+		setTypeface(IxroRexTextView.selectTypeface(context, attrs));
 	}
 }

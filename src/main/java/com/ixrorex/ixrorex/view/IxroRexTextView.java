@@ -26,13 +26,19 @@ public class IxroRexTextView extends AutofitTextView {
 	}
 
 	private void applyCustomFont(Context context, AttributeSet attrs) {
-		int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", -1);
-		
-		Typeface customFont = selectTypeface(context, textStyle);
+		Typeface customFont = selectTypeface(context, attrs);
 		setTypeface(customFont);
 	}
 	
-	static Typeface selectTypeface(Context context, int textStyle) {
+	/**
+	 * The typeface for the android:textStyle given in attrs; shared with IxroRexButton and
+	 * IxroRexEditText.
+	 */
+	static Typeface selectTypeface(Context context, AttributeSet attrs) {
+		return selectTypeface(context, attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", -1));
+	}
+	
+	private static Typeface selectTypeface(Context context, int textStyle) {
 		Typeface t;
 		switch (textStyle) {
 		case 0:
