@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GifDrawable extends BitmapDrawable {
 
@@ -16,7 +17,10 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     private static Bitmap firstFrame(Resources res, int id) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeStream(res.openRawResource(id));
+        Bitmap bitmap;
+        try (InputStream in = res.openRawResource(id)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         if (bitmap == null) {
             throw new IOException("cannot decode GIF resource " + id);
         }
