@@ -93,6 +93,11 @@ public abstract class AppTestSupport {
         return message == null ? null : message.getText().toString();
     }
 
+    /** Text of the TextView with this id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     public static String waitForDialog() throws Exception {
         idleUntil(() -> dialogText() != null);
         return dialogText();

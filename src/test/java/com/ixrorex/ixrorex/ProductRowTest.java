@@ -41,10 +41,6 @@ public class ProductRowTest extends AppTestSupport {
         return row(search(code), 0).itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void priceFollowsUserTypeListPriceSwitchAndVat() {
         View row = product("PRD-001");

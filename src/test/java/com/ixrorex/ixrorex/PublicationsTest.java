@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixrorex.ixrorex.model.paginae.Documenti;
 import com.ixrorex.ixrorex.paginae.ActivityCategorie;
@@ -52,10 +51,6 @@ public class PublicationsTest extends AppTestSupport {
 
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the publications of category 1 in the grid, which downloads them, and waits. */
